@@ -1,0 +1,61 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A screen showing a centered image.
+ */
+public final class SplashScreen extends Game {
+    private long hideTime;
+    private Image image;
+    private int ax;
+    private int ay;
+
+    /**
+     * Creates a new splash screen which closes after the indicated duration.
+     *
+     * @param v The duration in milliseconds.
+     */
+    public SplashScreen(int id, int v, Image image) {
+        super(id, 0, v);
+        this.hideTime = System.currentTimeMillis() + v;
+        this.image = image;
+
+        // Centers the image on the 176x208 screen, e.g. width 120 gives ax = 28. A larger image is
+        // clamped to 0 and shows from its top-left.
+        ax = Math.max(0, (176 - image.getWidth()) / 2);
+        ay = Math.max(0, (208 - image.getHeight()) / 2);
+    }
+
+    public final void paint(Graphics g, boolean forward) {
+        // The white fill runs only when the image is offset.
+        if ((ax != 0) || (ay != 0)) {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, ((Canvas) app).getWidth(), ((Canvas) app).getHeight());
+        }
+        g.drawImage(image, ax, ay, Graphics.LEFT | Graphics.TOP);
+    }
+
+    public final void onShow() {
+        if (System.currentTimeMillis() > hideTime) {
+            ((GameCanvas) host).closeScreen(this);
+            ((GameCanvas) host).update();
+        }
+    }
+
+    /**
+     * Closes the screen on one of the dismiss keys.
+     */
+    public final boolean onPointerPressed(int source, int action) {
+        // Actions 8, 3 and 4 close the screen early. Any other action returns false as unhandled.
+        switch (action) {
+        case 8:
+        case 3:
+        case 4:
+            ((GameCanvas) host).closeScreen(this);
+            return true;
+        default:
+            return false;
+        }
+    }
+}
