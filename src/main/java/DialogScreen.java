@@ -42,10 +42,10 @@ public class DialogScreen extends TextBox {
 
          for(int i = 0; i < commands.length; ++i) {
             if (commands[i] != null) {
-               if (commands[i].label.length() > 0 && commands[i].label.charAt(0) == 11) {
+               if (commands[i].text.length() > 0 && commands[i].text.charAt(0) == 11) {
                   this.commandWidths[i] = 14;
                } else {
-                  this.commandWidths[i] = Game.smallFont.stringWidth(commands[i].label);
+                  this.commandWidths[i] = Game.smallFont.stringWidth(commands[i].text);
                }
 
                this.totalCommandWidth += this.commandWidths[i];
@@ -59,7 +59,7 @@ public class DialogScreen extends TextBox {
       this.pictureData = picture;
       this.textColor = 0;
       if (title != null) {
-         if (MenuItem.measureText('\t' + "\u0001" + title + '\t' + "\b", false) < 122) {
+         if (MenuItem.textWidth('\t' + "\u0001" + title + '\t' + "\b", false) < 122) {
             this.title = '\t' + "\u0001" + title + '\t' + "\b";
          } else {
             this.title = '\t' + "\t" + title + '\t' + "\b";
@@ -87,10 +87,10 @@ public class DialogScreen extends TextBox {
       }
 
       this.scrollIndex = newIndex;
-      ((GameCanvas)Game.host).refresh();
+      ((GameCanvas)Game.host).wakeUp();
    }
 
-   public final boolean keyPressed(int rawKey, int keyCode) {
+   public final boolean onPointerPressed(int rawKey, int keyCode) {
       if (keyCode == 1 || keyCode == 6) {
          this.scrollBy(keyCode == 1 ? -1 : 1);
          this.updateHint();
@@ -119,7 +119,7 @@ public class DialogScreen extends TextBox {
                return true;
             }
 
-            Game.app.dismiss(this);
+            Game.app.popScreen(this);
          } else {
             this.fireCommand();
          }
@@ -131,7 +131,7 @@ public class DialogScreen extends TextBox {
 
    public void paint(Graphics graphics, boolean redraw) {
       if (!this.visible) {
-         GameCanvas.drawBackground(graphics);
+         GameCanvas.drawLoading(graphics);
       } else {
          if (this.parent != null) {
             this.parent.paint(graphics, false);
@@ -199,7 +199,7 @@ public class DialogScreen extends TextBox {
          }
 
          if (this.maxScrollIndex > 0) {
-            Screen.drawScrollbar(graphics, 163, this.listY, listHeight, this.scrollOffset + rowHeight * this.scrollIndex, rowHeight, (this.maxScrollIndex + 1) * rowHeight);
+            Screen.drawScrollBar(graphics, 163, this.listY, listHeight, this.scrollOffset + rowHeight * this.scrollIndex, rowHeight, (this.maxScrollIndex + 1) * rowHeight);
          }
 
          int fontFlags = -1;
@@ -281,11 +281,11 @@ public class DialogScreen extends TextBox {
                }
 
                FormScreen.drawBox(graphics, x, this.listY + listHeight - 5, this.commandWidths[i] + 4, Game.smallFontHeight + 8, style, true);
-               if (this.commands[i].label.length() > 0 && this.commands[i].label.charAt(0) == 11) {
-                  TextBox.drawIcon(graphics, x + 3, this.listY + listHeight - 5 + 4 + iconOffset, 0, this.commands[i].label.charAt(1));
+               if (this.commands[i].text.length() > 0 && this.commands[i].text.charAt(0) == 11) {
+                  TextBox.drawIcon(graphics, x + 3, this.listY + listHeight - 5 + 4 + iconOffset, 0, this.commands[i].text.charAt(1));
                } else {
                   graphics.setColor(0);
-                  graphics.drawString(this.commands[i].label, x + 2, this.listY + listHeight - 5 + 4 + 0, 20);
+                  graphics.drawString(this.commands[i].text, x + 2, this.listY + listHeight - 5 + 4 + 0, 20);
                }
 
                x += this.commandWidths[i] + 4 + 3;
@@ -295,7 +295,7 @@ public class DialogScreen extends TextBox {
          Game.restoreClip(graphics);
          this.paintOverlay(graphics);
          if (this.mode != 3) {
-            GameState.drawHud(graphics, this);
+            GameState.drawDialog(graphics, this);
          }
       }
    }
@@ -316,9 +316,9 @@ public class DialogScreen extends TextBox {
 
    private void updateHint() {
       if (this.commands != null && this.commands.length > this.selectedCommand && this.commands[this.selectedCommand] != null) {
-         this.showHint(this.commands[this.selectedCommand].hint, true);
+         this.showMessage(this.commands[this.selectedCommand].hint, true);
       } else {
-         this.showHint((String)null, true);
+         this.showMessage((String)null, true);
       }
    }
 

@@ -344,11 +344,11 @@ public final class DollPainter extends Game implements Runnable {
                         GameCanvas canvas =
                                 (GameCanvas) Game.host;
                         
-                        canvas.setScreen(null,
+                        canvas.switchScreen(null,
                                 new Game(0, 1), true);
                         
                         Game.host.logError("Doll paint", null, "Doll Error", retryError, false);
-                        canvas.restart();
+                        canvas.activateScreen();
                     }
                 }
                 

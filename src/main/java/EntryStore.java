@@ -73,11 +73,11 @@ public final class EntryStore {
     }
 
     private void saveList(int flag, Vector list) {
-        GameCanvas.saveRecord(flag, encodeList(list));
+        GameCanvas.writeRecord(flag, encodeList(list));
     }
 
     private Vector loadList(int flag) {
-        byte[] data = GameCanvas.loadRecord(flag);
+        byte[] data = GameCanvas.readRecord(flag);
         // A missing record yields an empty list rather than null.
         if (data == null) return new Vector();
         // Stored records hold four values per entry, so they are read without the fifth field.

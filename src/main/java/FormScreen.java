@@ -14,7 +14,7 @@ public class FormScreen extends Game
     public static Image           spriteImage;//字符修饰图像
     public static byte[]          spriteData;        
                                
-    private final static String[] multiTapChars   = { "", "", "", "", "", "", "", "", "", "" };
+    private final static String[] multiTapChars   = { " 0", ".,?!1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9" };
     private static int loadedKind=0;
     private final int           pageId;
     public final int           textOffsetY;
@@ -38,7 +38,10 @@ public class FormScreen extends Game
     public int 			 scrollStart = 0;
 
     // color palette
-    public final static int[][] colorPalette   = new int[][] {};
+    public final static int[][] colorPalette   = new int[][] {
+        {0xF7D3EC, 0x8C2A6E, 0xFFFFFF, 0xF2BCE0, 0xF7CDEA, 0xFBE6F4, 0xFFF4FB},//normal
+        {0xFFE9A8, 0xB0400E, 0xFFFFFF, 0xFFDD80, 0xFFE596, 0xFFF0C4, 0xFFF8E0},//focused
+        {0xD8D0D6, 0x7A6F77, 0xF0F0F0, 0xCFC6CC, 0xD4CCD2, 0xE2DCE0, 0xEEEAEC}};//disabled
 
     private String title;
 
@@ -53,9 +56,9 @@ public class FormScreen extends Game
         this.kind      = kind;
         if(text != null){
             title = "" + text;
-            if(MenuItem.measureWidth(title,false) > 176){
+            if(MenuItem.textWidth(title,false) > 176){
                 title = "" + text;
-                if(MenuItem.measureWidth(title,false) > 176){
+                if(MenuItem.textWidth(title,false) > 176){
                     title = "\t\t" + text;
                 }
             }
@@ -64,7 +67,7 @@ public class FormScreen extends Game
         MenuItem item;
         items  = new MenuItem[itemList == null ? 1 : itemList.size() + 1];
         for (int i=0;itemList != null && i < itemList.size() && i + 1 < items.length;i++) {//添加itemlist中的item到items中
-            if ((item = putItem(itemList.elementAt(i),i+1)) != null && focusIndex == -1 && item.selectable) {
+            if ((item = putItem(itemList.elementAt(i),i+1)) != null && focusIndex == -1 && item.enabled) {
                 focusIndex = i + 1;
                 showMessage(item.hint, false);
             }
@@ -111,7 +114,7 @@ public class FormScreen extends Game
             g.drawImage(backgroundImage,0,0,Graphics.TOP | Graphics.LEFT);
         }
         else if ((GameState.flags & 2) != 0 || (kind != 101 && kind != 109)) {
-            GameCanvas.drawBackground(g);
+            GameCanvas.drawLoading(g);
             return;
         }
         else {
@@ -139,7 +142,7 @@ public class FormScreen extends Game
             if (!overlayShown)
             {
                 overlayShown = true;
-                ((GameCanvas)host).refresh();
+                ((GameCanvas)host).wakeUp();
             }
         }
         else if (overlayShown) {
@@ -189,7 +192,7 @@ public class FormScreen extends Game
                     type = item.selected == i ? 1 : 2;
                 }
                 else {
-                    type = !item.selectable ? 2 : (item.selected == i ? 0 : 2);
+                    type = !item.enabled ? 2 : (item.selected == i ? 0 : 2);
                 }
                 drawBox(g,x+i*27,y,26,33,type,true);
                 drawSprite(g,spriteImage,spriteData,3+i,x+1+i*27,y,0,Graphics.TOP|Graphics.LEFT);
@@ -202,20 +205,20 @@ public class FormScreen extends Game
             }
             saveClip(g);
             g.setClip(0,0,176,208);
-            String label = item.label;
+            String label = item.text;
             if (boxType == -2) {
                 g.setColor(0xFFFFFF);
                 g.fillRect(x,y,width,height);
             }
             else if (boxType != -1) {
-                int type = !item.selectable ? 2 : (isFocused ? 1 : 0);//根据lock，focused，unfocused决定type
+                int type = !item.enabled ? 2 : (isFocused ? 1 : 0);//根据lock，focused，unfocused决定type
 
                 if (boxType == -5)
                 {
                     Vector lines;
-                    if ((lines = (Vector)item.cachedLines) == null)
+                    if ((lines = (Vector)item.lines) == null)
                     {
-                        lines = splitString(item.description,'\n');
+                        lines = splitString(item.subtext,'\n');
                         for (int i=0;i < lines.size();i++) {
                             String s = (String)lines.elementAt(i);
                             if (s.length() > 1 && s.charAt(0) > 3) {
@@ -223,7 +226,7 @@ public class FormScreen extends Game
                             }
                         }
 
-                        item.cachedLines = lines;
+                        item.lines = lines;
                     }
 
                     if (lines.size() > 0) {
@@ -237,13 +240,13 @@ public class FormScreen extends Game
 
                 drawBox(g,x,y,width,height,type,true);
                 if (item.kind == 1 && item.selected != -1 
-                        && item.selected < item.values.length
-                        && item.values[item.selected].length > 0
-                        && item.values[item.selected][0]!=  null ) {
-                    label = (String) item.values[item.selected][0];
+                        && item.selected < item.options.length
+                        && item.options[item.selected].length > 0
+                        && item.options[item.selected][0]!=  null ) {
+                    label = (String) item.options[item.selected][0];
                 }
-                else if (item.kind == 2 && ((isFocused && editing) || item.value.length() > 0)) {
-                    String mask  = item.value.toString();//被修饰文本
+                else if (item.kind == 2 && ((isFocused && editing) || item.detail.length() > 0)) {
+                    String mask  = item.detail.toString();//被修饰文本
                     if (isFocused && editing) {
                         label = "" + mask;
                     }
@@ -258,7 +261,7 @@ public class FormScreen extends Game
             restoreClip(g);
             //draw the cursor if items editing
             if (isFocused && editing && ((System.currentTimeMillis() - lastKeyTime) < 1000 || (cursorVisible = !cursorVisible && !overlayShown))) {
-                g.fillRect(x+5+smallFont.substringWidth(item.value.toString(),0,cursorPos),y + textOffsetY,2,smallFontHeight);
+                g.fillRect(x+5+smallFont.substringWidth(item.detail.toString(),0,cursorPos),y + textOffsetY,2,smallFontHeight);
             }
         }
         
@@ -266,7 +269,7 @@ public class FormScreen extends Game
         {
             boolean uf = isFocused && shiftDir == -1;
             boolean df = isFocused && shiftDir == 1;
-            boolean uc = item.kind != 1 || item.values.length >= 2;
+            boolean uc = item.kind != 1 || item.options.length >= 2;
             boolean dc = uc;
 
             paintArrows(g,x,y + (item.kind == 3 ? 7 : 0),width,uf,df,uc,dc);
@@ -292,34 +295,34 @@ public class FormScreen extends Game
                 ) {//-7、-8为删除键
             if (x == -7 || x == -8) {
                 if (cursorPos > 0) {
-                    item.value.deleteCharAt(--cursorPos);
+                    item.detail.deleteCharAt(--cursorPos);
                 }
-                if (cursorPos == 0 && item.value.length() > 0) {
-                    item.value.setCharAt(0,Character.toUpperCase(item.value.charAt(0)));
+                if (cursorPos == 0 && item.detail.length() > 0) {
+                    item.detail.setCharAt(0,Character.toUpperCase(item.detail.charAt(0)));
                 }
             }
             else {
                 String keyChars;
                 keyChars = x == 42 ? "" : multiTapChars[x - 48];
                 if (lastKey == x && (curTime - lastKeyTime) < 1000) {
-                    item.value.setCharAt(Math.max(0,cursorPos - 1),//多次点击
+                    item.detail.setCharAt(Math.max(0,cursorPos - 1),//多次点击
                             keyChars.charAt(++tapIndex %  keyChars.length()));
                     lastKeyTime = curTime;
                 }
                 else {
                     tapIndex = 0;
-                    if (item.value.length() < item.maxLength)
+                    if (item.detail.length() < item.extra)
                     {
-                        item.value.insert(cursorPos++,keyChars.charAt(tapIndex %  keyChars.length()));
+                        item.detail.insert(cursorPos++,keyChars.charAt(tapIndex %  keyChars.length()));
                         lastKey = x;
                         lastKeyTime = curTime;
                     }
                 }
                 // 大小写切换
-                item.value.setCharAt(0, Character.toUpperCase(item.value.charAt(0)));
-                for (int j=1;j < item.value.length();j++) 
+                item.detail.setCharAt(0, Character.toUpperCase(item.detail.charAt(0)));
+                for (int j=1;j < item.detail.length();j++) 
                 {
-                    item.value.setCharAt(j, Character.toLowerCase(item.value.charAt(j)));
+                    item.detail.setCharAt(j, Character.toLowerCase(item.detail.charAt(j)));
                 }
                 cursorVisible = true;
             }
@@ -332,7 +335,7 @@ public class FormScreen extends Game
         else if (editing && y == 5)
         {
             lastKeyTime = 0;
-            if (cursorPos < item.value.length()) {
+            if (cursorPos < item.detail.length()) {
                 ++cursorPos;
             }
         }
@@ -345,14 +348,14 @@ public class FormScreen extends Game
             else {
                 shiftDir = 1;
             }
-            final int length = item.kind != 3 ? item.values.length : 3;//决定长度:行数，选择数
+            final int length = item.kind != 3 ? item.options.length : 3;//决定长度:行数，选择数
             int i = (item.selected + shiftDir + length) % length;
             if (item.selected != i) {
                 item.selected = i;
                 onItemChanged(item);
                 shakeUntil = System.currentTimeMillis() + 250;//直接让界面闪动250ms
                 limit = 250;
-                app.refresh();
+                app.wakeUp();
             }
             else {
                 shiftDir = 0;//i和selected相等
@@ -363,7 +366,7 @@ public class FormScreen extends Game
             do 
             {
                 startAt = (startAt+itemCount+(y==KEY_NEXT?1:-1))%itemCount;
-            } while (items[startAt+1] == null || !items[startAt+1].selectable);
+            } while (items[startAt+1] == null || !items[startAt+1].enabled);
             focusIndex  = startAt+1;
             editing = false;
             shiftDir     = 0;
@@ -373,16 +376,16 @@ public class FormScreen extends Game
             return false;
         }
         else {
-            if (!item.isLocked()) {
-                if (item.maxLength != 0) {
+            if (!item.isSpecial()) {
+                if (item.extra != 0) {
                     if (editing = !editing) {
-                        cursorPos = item.value.length();
+                        cursorPos = item.detail.length();
                         limit = 400;
                     }
                     else {
                         limit = messageDuration;
                     }
-                    app.refresh();
+                    app.wakeUp();
                 }
                 else {
                     selectFocused();
@@ -494,14 +497,14 @@ public class FormScreen extends Game
     }
 
     public final void selectFocused() {
-        app.openItem(this, focusIndex+scrollOffset, items[focusIndex+scrollOffset]);
+        app.runCommand(this, focusIndex+scrollOffset, items[focusIndex+scrollOffset]);
     }
 
     public void exitApp() {
 
         if (kind != -1 && kind != cachedImageId) 
         {
-            ((GameCanvas)host).setBusy(true);//显示等待界面
+            ((GameCanvas)host).setLoading(true);//显示等待界面
             cachedImageId        = kind;
             if ((GameState.flags & 2) != 0) {
                 backgroundImage  = Game.tryLoadImage(kind);
@@ -513,7 +516,7 @@ public class FormScreen extends Game
             else {
                 backgroundImage  = Game.tryLoadImage(kind);
             }
-            ((GameCanvas)host).setBusy(false);//不显示等待状态
+            ((GameCanvas)host).setLoading(false);//不显示等待状态
 
         }
         if (loadedKind != pageId || spriteImage == null) {

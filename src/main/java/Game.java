@@ -111,7 +111,7 @@ public class Game {
 	}
 
 	public static void forwardRegion(int x, int y, int width, int height) {
-		app.repaintArea(x, y, width, height);
+		app.repaintRegion(x, y, width, height);
 	}
 
 	public static final String replaceAll(String text, String search, String replacement) {

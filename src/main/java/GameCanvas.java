@@ -693,6 +693,15 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
+     * Finds the data the game keeps for a resource id.
+     *
+     * @return the record stored under the id, or <code>null</code> if there is none
+     */
+    public static byte[] findData(int id) {
+        return readRecord(id);
+    }
+
+    /**
      * Reads an integer from the RMS.
      *
      * @param index the index of the record that is read
@@ -705,7 +714,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if ((rec = readRecord(index)) != null) {
             // Only a record of exactly 4 bytes counts as an int.
             if (rec.length == 4) {
-                return Dialog.bytesToInt(rec, 0);
+                return Dialog.readInt(rec, 0);
             }
         }
         return defaultValue;

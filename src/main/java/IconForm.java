@@ -36,8 +36,8 @@ public final class IconForm extends FormScreen {
 
    public final void paintItem(Graphics g, int x, int y, int w, int h, MenuItem item, boolean selected) {
 		Vector lines;
-		if ((lines = (Vector)item.cachedLines) == null) {
-			item.cachedLines = lines = Game.splitString(item.text, '\n');
+		if ((lines = (Vector)item.lines) == null) {
+			item.lines = lines = Game.splitString(item.text, '\n');
 		}
 
 		// Box height adds 3 px above and below the lines: 3 lines at 12 px give 42.
@@ -52,7 +52,7 @@ public final class IconForm extends FormScreen {
 			}
 
 			g.setColor(0);
-			TextDrawer.drawClipped(g, (String)lines.elementAt(i), x + 4, ty, w - 8, Game.smallFontHeight);
+			TextDrawer.drawText(g, (String)lines.elementAt(i), x + 4, ty, w - 8, Game.smallFontHeight);
 		}
 	}
 

@@ -49,10 +49,10 @@ public final class ItemListScreen extends FormScreen {
     public final void exitApp() {
         if (bufferImage == null) {
             super.exitApp();
-            savedBackground = screenImage;
+            savedBackground = backgroundImage;
             bufferImage = Image.createImage(176, 208);
             buffer = bufferImage.getGraphics();
-            screenImage = bufferImage;
+            backgroundImage = bufferImage;
             renderPreview();
         }
     }
@@ -62,7 +62,7 @@ public final class ItemListScreen extends FormScreen {
             busy = true;
             buffer.setClip(0, 0, 176, 208);
             buffer.drawImage(savedBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
-            int doll[][] = (int[][]) dolls.elementAt(focused.index);
+            int doll[][] = (int[][]) dolls.elementAt(focused.selected);
             painter.drawAll(buffer, 50, 50, doll);
             busy = false;
         }
@@ -70,7 +70,7 @@ public final class ItemListScreen extends FormScreen {
 
     public final void paint(Graphics g, boolean z) {
         if (busy) {
-            GameCanvas.paintBlank(g);
+            GameCanvas.drawLoading(g);
             return;
         }
         synchronized (this) {

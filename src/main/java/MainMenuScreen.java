@@ -279,7 +279,7 @@ public final class MainMenuScreen extends Game {
             case 8 :
             case 3 :
             {
-                app.menuSelected(this,
+                app.runCommand(this,
                               itemOrder[selectedIndex],
                       MENU_ITEMS[itemOrder[selectedIndex]]);
                 break;
@@ -307,7 +307,7 @@ public final class MainMenuScreen extends Game {
         if (background == null)
         {
             // The background isn't loaded.
-            GameCanvas.paintBlank(g);
+            GameCanvas.drawLoading(g);
             return;
         }
 
@@ -419,10 +419,10 @@ public final class MainMenuScreen extends Game {
 
             // Render the "New mail available" indicator
             if (mailAvailable && !overlayPainted && (startTime % 400L) > 200L)
-                drawSprite(g, FormScreen.iconImage, FormScreen.iconData, 6, 155, 1, 0, Graphics.LEFT | Graphics.TOP);
+                drawSprite(g, FormScreen.spriteImage, FormScreen.spriteData, 6, 155, 1, 0, Graphics.LEFT | Graphics.TOP);
 
 
-            overlayPainted = GameState.paintState(g, this);
+            overlayPainted = GameState.drawDialog(g, this);
         }
     }
 
@@ -505,7 +505,7 @@ public final class MainMenuScreen extends Game {
             // Send the first mail poll and prepare the next one.
             message = mailDialog = new Dialog(78, this, true);
 
-            ((GameCanvas) host).showDialog(this, message);
+            ((GameCanvas) host).dispatchResponse(this, message);
 
             mailDialog = new Dialog(78, this, true);
 
@@ -558,7 +558,7 @@ public final class MainMenuScreen extends Game {
         if (startTime > mailTime && message != null)
         {
             mailTime = Long.MAX_VALUE;
-            ((GameCanvas) host).showDialog(
+            ((GameCanvas) host).dispatchResponse(
             this, message);
             mailDialog = new Dialog(78, this, true);
         }
@@ -656,7 +656,7 @@ public final class MainMenuScreen extends Game {
             {
                 // Update the mail availability indicator
                 mailAvailable = (mb == true);
-                ((GameCanvas) host).refresh();
+                ((GameCanvas) host).wakeUp();
             }
 
             if (online)
@@ -707,8 +707,8 @@ public final class MainMenuScreen extends Game {
                     DialogScreen d = new DialogScreen(206,
                                                       null, "New mail",
                                               message, image, 2, menu);
-                    ((GameCanvas) host).pushScreen(this, d, false);
-                    ((GameCanvas) host).update();
+                    ((GameCanvas) host).switchScreen(this, d, false);
+                    ((GameCanvas) host).activateScreen();
                     host.playSound(7001);
                 }
 

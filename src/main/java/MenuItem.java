@@ -1,4 +1,5 @@
 import java.io.DataInputStream;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
@@ -74,6 +75,10 @@ public final class MenuItem {
      */
     public Object value;
     public Object data;
+    /**
+     * The cache of the lines this item's text is split into when drawn.
+     */
+    public Vector lines;
     /**
      * Is this item enabled (can be selected etc.).
      */

@@ -66,7 +66,7 @@ public final class PhotoResultScreen extends FormScreen {
         for (int i = 0; i < 4; i++) {
             MenuItem item = new MenuItem((String)null);
             Integer profileId = rankIndex[i] == 0 ? null : (Integer)profileIds.elementAt(rankIndex[i]-1);
-            item.profileId = profileId;
+            item.value = profileId;
 
             String base = "\u0001\u000b" + medals[ranks[i]] + names[rankIndex[i]]
                         + '\u0004' + "\t\t" + scores[rankIndex[i]] + "\t\b" + "\n" + '\u0001';
@@ -82,9 +82,9 @@ public final class PhotoResultScreen extends FormScreen {
             } else if (rankIndex[i] != 0) {
                 desc = base + (profileId.intValue() == 0 ? " " : "Click to visit profile.");
             } else {
-                if (i == 0) Game.host.sendEvent(7001);
+                if (i == 0) Game.host.playSound(7001);
                 desc = base + "(You)";
-                item.profileId = null;
+                item.value = null;
             }
 
             item.setText(desc);
@@ -147,7 +147,7 @@ public final class PhotoResultScreen extends FormScreen {
             FormScreen.cachedImageId = -1;
             FormScreen.backgroundImage = buffer;
         }
-        updateScreen();
+        repaintCanvas();
     }
 
     public final void onHide() {}

@@ -50,8 +50,8 @@ public final class RecordTable {
             Object[] rec = new Object[5];
             int i = in.readUnsignedByte();
             rec[0] = new Integer(i);
-            rec[1] = Dialog.readField(in, in.readUnsignedByte());
-            rec[2] = Dialog.readField(in, in.readUnsignedShort());
+            rec[1] = Dialog.readString(in, in.readUnsignedByte());
+            rec[2] = Dialog.readString(in, in.readUnsignedShort());
             int grp = in.readUnsignedShort();
             int perm = in.readUnsignedByte();
             rec[3] = new Integer(grp);

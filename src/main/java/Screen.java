@@ -162,10 +162,10 @@ public class Screen extends FormScreen {
             ret = super.onPointerPressed(x, y);
         }
         // focusIndex + scrollOffset is the index of the focused entry in items.
-        showMessage(items[focusIndex + scrollOffset].subtext, false);
+        showMessage(items[focusIndex + scrollOffset].hint, false);
         // limit caps the wait between frames in GameCanvas.run: 50 ms with the overlay, 400 while
         // editing, otherwise messageDelay.
-        limit = (overlayShown) ? 50 : (editing ? 400 : messageDelay);
+        limit = (overlayShown) ? 50 : (editing ? 400 : messageDuration);
         return ret;
     }
 

@@ -38,8 +38,8 @@ public final class SplashScreen extends Game {
 
     public final void onShow() {
         if (System.currentTimeMillis() > hideTime) {
-            ((GameCanvas) host).closeScreen(this);
-            ((GameCanvas) host).update();
+            ((GameCanvas) host).popScreen(this);
+            ((GameCanvas) host).activateScreen();
         }
     }
 
@@ -52,7 +52,7 @@ public final class SplashScreen extends Game {
         case 8:
         case 3:
         case 4:
-            ((GameCanvas) host).closeScreen(this);
+            ((GameCanvas) host).popScreen(this);
             return true;
         default:
             return false;

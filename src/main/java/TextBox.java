@@ -383,14 +383,14 @@ public class TextBox extends Widget {
 
    public void checkTimeout() {
       if (this.deadline < this.currentTime) {
-         Game.app.dismiss(this);
-         Game.app.popScreen();
+         Game.app.popScreen(this);
+         Game.app.activateScreen();
       }
 
       this.resetTimeout();
    }
 
-   public boolean keyPressed(int rawKey, int code) {
+   public boolean onPointerPressed(int rawKey, int code) {
       if (code == 1 || code == 6) {
          this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (code == 1 ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
          return true;
@@ -401,9 +401,9 @@ public class TextBox extends Widget {
          return false;
       } else {
          if (this.buttons != null && code != 4) {
-            Game.app.pressButton(this, this.selectedButton, this.buttons[this.selectedButton]);
+            Game.app.runCommand(this, this.selectedButton, this.buttons[this.selectedButton]);
          } else {
-            Game.app.dismiss(this);
+            Game.app.popScreen(this);
          }
 
          return true;

@@ -38,15 +38,15 @@ public final class WardrobeScreen extends Screen {
 	public static int[][] altLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {82, 45, 81, 19}, {82, 133, 81, 19},
 			{82, 148, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
 	public static int[][] wardrobeLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {82, 45, 81, 19}, {82, 80, 81, 19},
-			{82, 80 + (19 + Game.lineHeight * 2 + 4) + 1, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
+			{82, 80 + (19 + Game.smallFontHeight * 2 + 4) + 1, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
 	public static int[][] hairLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {82, 59, 81, 19},
-			{82, 59 + (19 + Game.lineHeight * 2 + 4) + 1, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
+			{82, 59 + (19 + Game.smallFontHeight * 2 + 4) + 1, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
 	public static int[][] giftLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {82, 45, 81, 19}, {82, 80, 81, 19},
 			{82, 100, 81, 19}, {82, 168, 81, 19}, {82, 188, 81, 19}};
 	public static int[][] pageLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {70, 45, 105, 90},
-			{70, 52 + Game.lineHeight * (Game.lineHeight <= 16 ? 6 : 4), 105, 19}, {82, 188, 81, 19}};
+			{70, 52 + Game.smallFontHeight * (Game.smallFontHeight <= 16 ? 6 : 4), 105, 19}, {82, 188, 81, 19}};
 	public static int[][] settingsLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {70, 45, 105, 19},
-			{70, 45 + (19 + Game.lineHeight + 4) * 1, 105, 19}, {70, 45 + (19 + Game.lineHeight + 4) * 2, 105, 19},
+			{70, 45 + (19 + Game.smallFontHeight + 4) * 1, 105, 19}, {70, 45 + (19 + Game.smallFontHeight + 4) * 2, 105, 19},
 			{82, 188, 81, 19}};
 	public static int[][] fashionLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {82, 77, 81, 19}, {82, 112, 81, 19},
 			{82, 188, 81, 19}};
@@ -167,8 +167,8 @@ public final class WardrobeScreen extends Screen {
 		}
 
 		if(frameId != 0) {
-			this.frameImage = Game.loadImage(frameId);
-			this.frameData = Game.loadData(frameId + 300);
+			this.frameImage = Game.tryLoadImage(frameId);
+			this.frameData = Game.loadBytes(frameId + 300);
 			this.frameIndex = frameIndex;
 		}
 
@@ -187,10 +187,10 @@ public final class WardrobeScreen extends Screen {
 			painter.updateSlots(this.slots, false);
 		}
 
-		if(this.type == 43 || (this.type == 17 || this.type == 110 || this.type == 72 || this.type == 44) && this.upperBodyItem.selectedIndex != 0) {
-			this.upperBodyItem.selectedIndex = 0;
+		if(this.type == 43 || (this.type == 17 || this.type == 110 || this.type == 72 || this.type == 44) && this.upperBodyItem.selected != 0) {
+			this.upperBodyItem.selected = 0;
 			if(this.colourItem != null) {
-				this.colourItem.selectedIndex = 0;
+				this.colourItem.selected = 0;
 			}
 
 			int[] selected = this.getSelectedSlot();
@@ -203,29 +203,29 @@ public final class WardrobeScreen extends Screen {
 		if(this.upperBodyItem != null && this.type != 19 && this.type != 108) {
 			this.updateItemText();
 			Vector list = (Vector)this.upperBodyItem.data;
-			this.upperBodyItem.selectedIndex = findItemIndex(this.slotIndex, list, true);
+			this.upperBodyItem.selected = findItemIndex(this.slotIndex, list, true);
 		}
 
 		if(this.buyItem != null && this.upperBodyItem != null && this.type != 19) {
-			this.buyItem.enabled = this.upperBodyItem.selectedIndex > 0;
+			this.buyItem.enabled = this.upperBodyItem.selected > 0;
 		}
 
 		if(this.colourItem != null && this.type != 19 && this.type != 108) {
-			if((this.type == 17 || this.type == 72 || this.type == 110 || this.type == 44) && this.upperBodyItem.selectedIndex == 0) {
-				this.colourItem.selectedIndex = 0;
+			if((this.type == 17 || this.type == 72 || this.type == 110 || this.type == 44) && this.upperBodyItem.selected == 0) {
+				this.colourItem.selected = 0;
 				this.colourItem.enabled = false;
 			} else {
-				this.colourItem.selectedIndex = DollPainter.getSlot(this.slotIndex, this.slots)[2];
+				this.colourItem.selected = DollPainter.getSlot(this.slotIndex, this.slots)[2];
 			}
 		}
 
 		if(this.skinColourItem != null) {
-			this.skinColourItem.selectedIndex = DollPainter.getSlot(0, this.slots)[2];
+			this.skinColourItem.selected = DollPainter.getSlot(0, this.slots)[2];
 		}
 
 		if(this.faceItem != null) {
-			this.faceItem.selectedIndex = DollPainter.getSlot(2, this.slots)[1];
-			this.faceItem.selectedIndex--;
+			this.faceItem.selected = DollPainter.getSlot(2, this.slots)[1];
+			this.faceItem.selected--;
 		}
 
 		if(this.type == 100) {
@@ -236,11 +236,11 @@ public final class WardrobeScreen extends Screen {
 			for(int i = 0; i < hairstyles.size(); ++i) {
 				int[] entry = (int[])hairstyles.elementAt(i);
 				if(hair[0] == entry[0] && hair[1] == entry[1]) {
-					this.hairstyleItem.selectedIndex = i;
+					this.hairstyleItem.selected = i;
 				}
 			}
 
-			this.hairColourItem.selectedIndex = hair[2];
+			this.hairColourItem.selected = hair[2];
 		} else if(this.type == 19 || this.type == 108) {
 			this.slotIndex = 1;
 			this.applyHairstyle();
@@ -299,10 +299,10 @@ public final class WardrobeScreen extends Screen {
 
 	private void bindControls() {
 		for(int i = 0; i < this.items.length; ++i) {
-			if(this.items[i] != null && this.items[i].label != null) {
+			if(this.items[i] != null && this.items[i].text != null) {
 				MenuItem item;
 				String label;
-				if(!(label = (item = this.items[i]).label).equals("Buy") && !label.equals("Buy gift")) {
+				if(!(label = (item = this.items[i]).text).equals("Buy") && !label.equals("Buy gift")) {
 					if(label.equals("Sell")) {
 						this.sellItem = item;
 					} else if(label.equals("Colour") && item.hint.equals("Move left/right to change colour of the selected item.")) {
@@ -345,7 +345,7 @@ public final class WardrobeScreen extends Screen {
 
 		if(this.frameData != null) {
 			int offset = 176 - (this.frameData[(this.frameIndex << 3) + 0] & 0xff) >> 1;
-			Game.drawFrame(gc, this.frameImage, this.frameData, this.frameIndex, 50 + offset, 80, 0, 20);
+			Game.drawSprite(gc, this.frameImage, this.frameData, this.frameIndex, 50 + offset, 80, 0, 20);
 		}
 	}
 
@@ -409,35 +409,35 @@ public final class WardrobeScreen extends Screen {
 
 	private void confirmPurchase(MenuItem item) {
 		int sel;
-		if ((sel = item.selectedIndex - 1) == -1) {
-			Game.canvas.exitApp(this);
+		if ((sel = item.selected - 1) == -1) {
+			Game.app.popScreen(this);
 			return;
 		}
 		Vector v = (Vector)this.items[2].data;
 		this.items[2].setText((String)v.elementAt(sel));
-		this.items[2].textLines = null;
+		this.items[2].lines = null;
 	}
 
 	private static void showPrice(MenuItem item) {
 		Object[][] options = item.options;
-		item.text = "Price: " + options[item.selectedIndex][1];
-		item.textLines = null;
+		item.subtext = "Price: " + options[item.selected][1];
+		item.lines = null;
 	}
 
 	private void openPage(MenuItem item) {
-		if(item.label.startsWith("Page")) {
+		if(item.text.startsWith("Page")) {
 			Game[] pages = (Game[])item.data;
-			Game target = pages[item.selectedIndex];
-			Game current = ((GameHost)Game.host).getGame(this);
+			Game target = pages[item.selected];
+			Game current = Game.host.popScreen(this);
 			if(target != null) {
-				((GameHost)Game.host).switchGame(current, target, false);
+				Game.host.switchScreen(current, target, false);
 			}
 
 		}
 	}
 
 	private void openPhotoPage(MenuItem item) {
-		if(item.label.startsWith("\u0003Page")) {
+		if(item.text.startsWith("\u0003Page")) {
 			Dialog dialog = null;
 			if(this.type != 24 && this.type == 25) {
 				for(int i = 0; i < this.items.length; ++i) {
@@ -445,10 +445,10 @@ public final class WardrobeScreen extends Screen {
 				}
 			}
 
-			Game current = ((GameHost)Game.host).getGame(this);
-			if(item.selectedIndex == 1) {
+			Game current = Game.host.popScreen(this);
+			if(item.selected == 1) {
 				current = Game.host.open(24, current, false, false, null);
-			} else if(item.selectedIndex == 2) {
+			} else if(item.selected == 2) {
 				Game.host.open(25, this, false, false, null);
 			}
 
@@ -456,9 +456,9 @@ public final class WardrobeScreen extends Screen {
 				MenuItem nameItem = this.items[2];
 				MenuItem switchItem = this.items[3];
 				Boolean oldValue = (Boolean)switchItem.data;
-				String name = nameItem.text;
-				int flag = switchItem.text.equals("On") ? 1 : 0;
-				if(!name.equals(nameItem.data) || switchItem.text.equals("On") != oldValue.booleanValue()) {
+				String name = nameItem.subtext;
+				int flag = switchItem.subtext.equals("On") ? 1 : 0;
+				if(!name.equals(nameItem.data) || switchItem.subtext.equals("On") != oldValue.booleanValue()) {
 					dialog = new Dialog(90, current);
 					dialog.setObject(1, name);
 					dialog.setInt(2, flag);
@@ -467,20 +467,20 @@ public final class WardrobeScreen extends Screen {
 			}
 
 			if(dialog != null) {
-				Game.canvas.showDialog(current, dialog);
+				Game.app.dispatchResponse(current, dialog);
 			}
 
 		}
 	}
 
 	private void applyItem(MenuItem item) {
-		if(item.actionType == 3) {
+		if(item.kind == 3) {
 			this.selectCategory(item, false);
 		}
 		int[] entry = DollPainter.getSlot(this.slotIndex, this.slots);
-		if(item.actionType != 3 && !item.label.equals("Colour") && item != this.upperBodyItem) {
-			if(item.options[item.selectedIndex].length > 0) {
-				entry = (int[])item.options[item.selectedIndex][1];
+		if(item.kind != 3 && !item.text.equals("Colour") && item != this.upperBodyItem) {
+			if(item.options[item.selected].length > 0) {
+				entry = (int[])item.options[item.selected][1];
 			}
 		} else {
 			entry = this.getSelectedSlot();
@@ -488,7 +488,7 @@ public final class WardrobeScreen extends Screen {
 			this.updateItemText();
 		}
 
-		if(item.actionType != 3) {
+		if(item.kind != 3) {
 			DollPainter.setSlot(this.slotIndex, entry, this.slots);
 			painter.updateSlots(this.slots, false);
 		}
@@ -498,7 +498,7 @@ public final class WardrobeScreen extends Screen {
 	private void updateItemText() {
 		String text = null;
 		Vector list = (Vector)this.upperBodyItem.data;
-		int[] entry = (int[])list.elementAt(this.upperBodyItem.selectedIndex);
+		int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
 		switch(this.type) {
 		case 10:
 		case 104:
@@ -519,7 +519,7 @@ public final class WardrobeScreen extends Screen {
 		case 44:
 		case 72:
 		case 110:
-			boolean empty = this.upperBodyItem.selectedIndex == 0;
+			boolean empty = this.upperBodyItem.selected == 0;
 			if(empty) {
 				text = "";
 			} else {
@@ -538,14 +538,14 @@ public final class WardrobeScreen extends Screen {
 			break;
 		case 43:
 			if(entry[0] != 0 && entry[0] != 1001) {
-				String prefix = 16 < Game.lineHeight ? "\u0001" : "";
-				int separator = 16 < Game.lineHeight ? 4 : 10;
+				String prefix = 16 < Game.smallFontHeight ? "\u0001" : "";
+				int separator = 16 < Game.smallFontHeight ? 4 : 10;
 				int condition = entry[3] * 100 / 255;
 				int price = entry[4];
 				int wornSeparator = separator;
 				String wornLabel = prefix + "Worn out" + ":";
 				// Put the percentage on its own line when it doesn't fit beside the label.
-				if(separator == 4 && MenuItem.measureWidth(wornLabel + condition + '%', false) > defaultLayout[2][2]) {
+				if(separator == 4 && MenuItem.textWidth(wornLabel + condition + '%', false) > defaultLayout[2][2]) {
 					wornSeparator = 10;
 				}
 
@@ -555,22 +555,22 @@ public final class WardrobeScreen extends Screen {
 				text = "";
 			}
 
-			this.sellItem.enabled = this.upperBodyItem.selectedIndex > 0;
+			this.sellItem.enabled = this.upperBodyItem.selected > 0;
 			break;
 		default:
 			break;
 		}
 
 		if(text != null) {
-			this.upperBodyItem.text = text;
-			this.upperBodyItem.textLines = null;
+			this.upperBodyItem.subtext = text;
+			this.upperBodyItem.lines = null;
 		}
 
 	}
 
 	private void applyColour(MenuItem item) {
 		String label;
-		if((label = item.label).equals("Hairstyle") || label.equals("Hair colour")) {
+		if((label = item.text).equals("Hairstyle") || label.equals("Hair colour")) {
 			this.applyHairstyle();
 			return;
 		}
@@ -580,12 +580,12 @@ public final class WardrobeScreen extends Screen {
 		if(label.equals("Skin colour")) {
 			slot = 0;
 			entry = DollPainter.getSlot(0, this.slots);
-			entry[2] = item.selectedIndex;
+			entry[2] = item.selected;
 		} else if(label.equals("Face")) {
 			slot = 2;
 			entry = DollPainter.getSlot(2, this.slots);
 			Vector faces = (Vector)this.faceItem.data;
-			int[] face = (int[])faces.elementAt(item.selectedIndex);
+			int[] face = (int[])faces.elementAt(item.selected);
 			entry[1] = face[1];
 			entry[0] = face[0];
 		}
@@ -596,24 +596,24 @@ public final class WardrobeScreen extends Screen {
 
 	private void applyHairstyle() {
 		Vector hairstyles = (Vector)this.hairstyleItem.data;
-		int[] entry = (int[])hairstyles.elementAt(this.hairstyleItem.selectedIndex);
+		int[] entry = (int[])hairstyles.elementAt(this.hairstyleItem.selected);
 		int price = entry[2];
-		this.hairstyleItem.text = "Price:\n" + price + "\u000b\'";
-		this.hairstyleItem.textLines = null;
+		this.hairstyleItem.subtext = "Price:\n" + price + "\u000b\'";
+		this.hairstyleItem.lines = null;
 		int[] hair = DollPainter.getSlot(1, this.slots);
 		hair[0] = entry[0];
 		hair[1] = entry[1];
-		hair[2] = this.hairColourItem.selectedIndex;
+		hair[2] = this.hairColourItem.selected;
 		DollPainter.setSlot(1, hair, this.slots);
 		painter.updateSlots(this.slots, false);
 	}
 
 	private void selectCategory(MenuItem item, boolean matchColour) {
 		String title;
-		if(item.selectedIndex == 0) {
+		if(item.selected == 0) {
 			this.slotIndex = 4;
 			title = "Upper body";
-		} else if(item.selectedIndex == 1) {
+		} else if(item.selected == 1) {
 			this.slotIndex = 3;
 			title = "Lower body";
 		} else {
@@ -624,25 +624,25 @@ public final class WardrobeScreen extends Screen {
 		this.upperBodyItem.setText(title);
 		int[] current = DollPainter.getSlot(this.slotIndex, this.slots);
 		Object[] categories = (Object[])item.data;
-		Vector list = (Vector)categories[item.selectedIndex];
+		Vector list = (Vector)categories[item.selected];
 		if(this.colourItem != null) {
 			int[] colourCounts = (int[])this.colourItem.data;
-			if(this.colourItem.options.length != colourCounts[item.selectedIndex]) {
-				this.colourItem.selectedIndex = 0;
-				this.colourItem.options = new Object[colourCounts[item.selectedIndex]][0];
+			if(this.colourItem.options.length != colourCounts[item.selected]) {
+				this.colourItem.selected = 0;
+				this.colourItem.options = new Object[colourCounts[item.selected]][0];
 			}
 		}
 
-		this.upperBodyItem.data = categories[item.selectedIndex];
+		this.upperBodyItem.data = categories[item.selected];
 		this.upperBodyItem.options = new Object[list.size()][0];
-		this.upperBodyItem.selectedIndex = findItemIndex(this.slotIndex, list, matchColour);
+		this.upperBodyItem.selected = findItemIndex(this.slotIndex, list, matchColour);
 		if(this.type == 17 || this.type == 110 || this.type == 44 || this.type == 72) {
 			this.updateItemText();
 		}
 
 		if(this.type != 86 && this.type != 15 && this.type != 114 && this.type != 10
 		   && this.type != 104 && this.type != 43 && this.type != 44) {
-			this.colourItem.selectedIndex = current[2];
+			this.colourItem.selected = current[2];
 		}
 
 	}
@@ -652,20 +652,20 @@ public final class WardrobeScreen extends Screen {
 		Vector list;
 		if(this.type == 19 || this.type == 108) {
 			list = (Vector)this.hairstyleItem.data;
-			int[] entry = (int[])list.elementAt(this.hairstyleItem.selectedIndex);
+			int[] entry = (int[])list.elementAt(this.hairstyleItem.selected);
 			result[0] = entry[0];
 			result[1] = entry[1];
-			result[2] = this.hairColourItem.selectedIndex;
+			result[2] = this.hairColourItem.selected;
 		} else {
 			list = (Vector)this.upperBodyItem.data;
-			int[] entry = (int[])list.elementAt(this.upperBodyItem.selectedIndex);
+			int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
 			result[0] = entry[0];
 			result[1] = entry[1];
 			if(this.type == 44) {
 				result[2] = entry[3];
 			} else if(this.type != 86 && this.type != 15 && this.type != 114
 					  && this.type != 10 && this.type != 104 && this.type != 43) {
-				result[2] = this.colourItem.selectedIndex;
+				result[2] = this.colourItem.selected;
 			} else {
 				result[2] = entry[2];
 			}
@@ -676,7 +676,7 @@ public final class WardrobeScreen extends Screen {
 
 	public final int getItemValue() {
 		Vector list = (Vector)this.upperBodyItem.data;
-		int[] entry = (int[])list.elementAt(this.upperBodyItem.selectedIndex);
+		int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
 		return entry[5];
 	}
 
@@ -689,7 +689,7 @@ public final class WardrobeScreen extends Screen {
 		}
 
 		Vector list = (Vector)item.data;
-		int[] entry = (int[])list.elementAt(item.selectedIndex);
+		int[] entry = (int[])list.elementAt(item.selected);
 		return entry[2];
 	}
 
@@ -701,22 +701,22 @@ public final class WardrobeScreen extends Screen {
 								boolean selected) {
 
 		Vector lines;
-		if((lines = (Vector)item.textLines) == null) {
-			lines = Game.splitString(item.rawText, '\n');
-			item.textLines = lines;
+		if((lines = (Vector)item.lines) == null) {
+			lines = Game.splitString(item.text, '\n');
+			item.lines = lines;
 		}
 
-		FormScreen.drawBox(gc, x, y, width, Game.lineHeight * lines.size() + 6, 0, false);
+		FormScreen.drawBox(gc, x, y, width, Game.smallFontHeight * lines.size() + 6, 0, false);
 
 		for(int i = 0; i < lines.size(); ++i) {
-			int rowY = y + 3 + i * Game.lineHeight;
+			int rowY = y + 3 + i * Game.smallFontHeight;
 			if(i % 2 == 1) {
 				gc.setColor(0xffffff);
-				gc.fillRect(x + 3, rowY, width - 6, Game.lineHeight);
+				gc.fillRect(x + 3, rowY, width - 6, Game.smallFontHeight);
 			}
 
 			gc.setColor(0);
-			TextDrawer.drawText(gc, (String)lines.elementAt(i), x + 4, rowY, width - 8, Game.lineHeight);
+			TextDrawer.drawText(gc, (String)lines.elementAt(i), x + 4, rowY, width - 8, Game.smallFontHeight);
 		}
 
 	}
@@ -730,7 +730,7 @@ public final class WardrobeScreen extends Screen {
 		if(this.type == 104 || this.type == 10) {
 			if(startTime - this.lastPaintTime > 60000L) {
 				try {
-					Game.host.handleAction(this, 0, this.doneItem);
+					Game.host.handleCommand(this, 0, this.doneItem);
 				} catch(IOException e) {
 					;
 				}
@@ -761,9 +761,9 @@ public final class WardrobeScreen extends Screen {
 
 	public final void removeSelectedItem() {
 		Vector list = (Vector)this.upperBodyItem.data;
-		int index = this.upperBodyItem.selectedIndex;
-		if(this.upperBodyItem.selectedIndex == list.size() - 1) {
-			this.upperBodyItem.selectedIndex--;
+		int index = this.upperBodyItem.selected;
+		if(this.upperBodyItem.selected == list.size() - 1) {
+			this.upperBodyItem.selected--;
 		}
 
 		list.removeElementAt(index);

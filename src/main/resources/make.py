@@ -1,0 +1,60 @@
+#!/usr/bin/env python3
+"""Makes the game's placeholder images and small data files in this folder.
+
+Images are blank placeholders of one flat colour, of the sizes the code draws them at.
+Frame tables hold 8 bytes a frame: width, height, source x (2), source y (2), x offset, y offset.
+"""
+import os, struct, zlib, math, wave
+
+here = os.path.dirname(os.path.abspath(__file__))
+
+
+def png(name, w, h, rgb):
+    raw = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    data = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0)) \
+        + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b"")
+    write(name + ".png", data)
+
+
+def frames(name, table):
+    write(name, b"".join(struct.pack(">BBhhbb", *f) for f in table))
+
+
+def write(name, data):
+    with open(os.path.join(here, name), "wb") as f:
+        f.write(data)
+
+
+# splash, menu background, form backgrounds (101 lists and pages, 109 forms, 114 model list)
+png("100", 176, 208, (236, 140, 200))
+png("102", 176, 208, (250, 200, 230))
+png("101", 176, 208, (240, 170, 215))
+png("109", 176, 208, (230, 160, 205))
+png("114", 176, 208, (245, 185, 220))
+# menu pictures: one 101x46 picture a main menu entry, stacked
+png("103", 101, 46 * 7, (120, 60, 140))
+# form sprites: 0/7/9 dialog pictures, 1-2 arrows, 3-5 tabs, 6 mail mark, 8 spare
+png("104", 100, 47, (150, 50, 120))
+frames("404", [(34, 47, 0, 0, 0, 0), (8, 17, 34, 0, 0, 0), (8, 17, 42, 0, 0, 0),
+               (24, 18, 50, 0, 0, 0), (24, 18, 50, 0, 0, 0), (24, 18, 50, 0, 0, 0),
+               (16, 12, 74, 0, 0, 0), (34, 47, 0, 0, 0, 0), (8, 8, 90, 0, 0, 0), (34, 47, 0, 0, 0, 0)])
+# icons, 12x12 and 21 a row
+png("110", 252, 24, (200, 30, 90))
+# main menu sprite: frame 0 the commercial picture, the others the menu decoration
+png("6000", 70, 46, (90, 40, 110))
+frames("6300", [(70, 46, 0, 0, 0, 0), (20, 10, 0, 0, -100, -70), (20, 10, 0, 0, 50, -70)])
+# menu rays: 7 levels of 8 rays, each {start, length}
+rays = b""
+for level in range(7):
+    for i in range(8):
+        rays += struct.pack(">bb", 20 + (level * 7 + i * 5) % 40, 10 + (level * 3 + i * 11) % 50)
+write("115", rays)
+# the sound of a new mail: a short tone
+w = wave.open(os.path.join(here, "7001"), "wb")
+w.setnchannels(1); w.setsampwidth(1); w.setframerate(8000)
+w.writeframes(bytes(int(128 + 60 * math.sin(i * 2 * math.pi * 880 / 8000)) for i in range(2000)))
+w.close()
+# a new player: money, fame, name, settings flag, doll (7 slots of short id, byte frame, byte colour)
+write("1", struct.pack(">ii", 500, 0) + struct.pack(">H", 6) + b"Player" + b"\0" + bytes(28))
