@@ -180,6 +180,11 @@ public class GameState extends GameCanvas {
         } else if (s.type == 40 && commandId == 0) {
             save();
             shutdown();
+        } else if (s instanceof DialogScreen && ((MenuItem) commandParam).value instanceof Integer) {
+            // the mail command: read the mail
+            Dialog d = new Dialog(79, s);
+            d.setInt(1, ((Integer) ((MenuItem) commandParam).value).intValue());
+            dispatchResponse(s, d);
         } else if (s.type == 40 || s instanceof DialogScreen || "Back".equals(((MenuItem) commandParam).text)) {
             popScreen(s);
         }
@@ -204,7 +209,9 @@ public class GameState extends GameCanvas {
     }
 
     public void handleError(Game s, Dialog r, Throwable t) {
-        if (!r.handled) {
+        if (t == null && r.id == 79) {
+            switchScreen(s, new DialogScreen(207, null, r.getString(1), r.getString(3), DollPainter.decodeState(r.getBytes(2))), false);
+        } else if (!r.handled) {
             switchScreen(s, new TextBox(41, "Error", "The game server could not be reached. Please try again later.", null, 3000), false);
         }
     }

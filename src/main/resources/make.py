@@ -18,6 +18,29 @@ def png(name, w, h, rgb):
     write(name + ".png", data)
 
 
+def indexed(name, w, h, rgb):
+    """An indexed-colour PNG of one colour; returns the offset of its palette data."""
+    raw = b"".join(b"\0" + b"\0" * w for _ in range(h))
+    def chunk(kind, data):
+        return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data))
+    head = b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 3, 0, 0, 0))
+    write(name + ".png", head + chunk(b"PLTE", bytes(rgb)) + chunk(b"IDAT", zlib.compress(raw)) + chunk(b"IEND", b""))
+    return len(head) + 8
+
+
+def part(pid, w, h, dx, dy, count, rgb, colours):
+    """A doll part: its image, its frame table (frame k a little larger each) and,
+    for parts drawn in colours, its colour table: a 16-byte header (count, entry size,
+    0, offset of the palette in the PNG), then entries of a number and the PLTE data and CRC."""
+    offset = indexed(str(pid), w, h, rgb)
+    frames(str(pid + 300), [(w - 2 * (count - 1 - k), h - 2 * (count - 1 - k), 0, 0, dx, dy) for k in range(count)])
+    if colours:
+        table = struct.pack(">iiii", len(colours), 11, 0, offset)
+        for i, c in enumerate(colours):
+            table += struct.pack(">i", i + 1) + bytes(c) + struct.pack(">I", zlib.crc32(b"PLTE" + bytes(c)))
+        write(str(pid + 600), table)
+
+
 def frames(name, table):
     write(name, b"".join(struct.pack(">BBhhbb", *f) for f in table))
 
@@ -56,5 +79,19 @@ w = wave.open(os.path.join(here, "7001"), "wb")
 w.setnchannels(1); w.setsampwidth(1); w.setframerate(8000)
 w.writeframes(bytes(int(128 + 60 * math.sin(i * 2 * math.pi * 880 / 8000)) for i in range(2000)))
 w.close()
+# doll parts, drawn at (35, 75) plus their frame offsets: body, hair, face, lower body, upper body, accessory
+skins = [(255, 220, 190), (225, 170, 130), (150, 100, 70), (90, 60, 40)]
+hairs = [(250, 220, 90), (120, 70, 30), (30, 20, 20), (200, 60, 40)]
+cloth = [(60, 90, 200), (200, 40, 60), (40, 160, 80), (240, 240, 240)]
+part(1100, 30, 128, -15, -72, 1, skins[0], skins)
+part(1200, 34, 22, -17, -76, 4, hairs[0], hairs)
+part(1300, 20, 14, -10, -64, 4, (200, 90, 110), [(230, 120, 130), (200, 100, 100), (140, 70, 60), (90, 50, 40)])
+for i, c in enumerate([(50, 60, 140), (120, 80, 50), (20, 20, 20)]):
+    part(3001 + i, 30, 56, -15, -4, 2, c, cloth)
+for i, c in enumerate([(220, 90, 160), (250, 250, 250), (90, 160, 220)]):
+    part(4001 + i, 34, 40, -17, -46, 2, c, cloth)
+for i, c in enumerate([(250, 200, 40), (160, 40, 200)]):
+    part(6001 + i, 12, 12, 8, -52, 2, c, cloth)
 # a new player: money, fame, name, settings flag, doll (7 slots of short id, byte frame, byte colour)
-write("1", struct.pack(">ii", 500, 0) + struct.pack(">H", 6) + b"Player" + b"\0" + bytes(28))
+write("1", struct.pack(">ii", 500, 0) + struct.pack(">H", 6) + b"Player" + b"\0"
+      + struct.pack(">HbbHbbHbbHbbHbbHbbHbb", 1100, 0, 1, 1200, 1, 1, 1300, 1, 0, 3001, 0, 0, 4001, 0, 0, 1200, 0, 1, 0, 0, 0))
