@@ -77,7 +77,7 @@ public final class EntryStore {
     }
 
     private Vector loadList(int flag) {
-        byte[] data = GameCanvas.readRecord(flag);
+        byte[] data = Game.loadBytes(flag);
         // A missing record yields an empty list rather than null.
         if (data == null) return new Vector();
         // Stored records hold four values per entry, so they are read without the fifth field.

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
@@ -32,6 +33,8 @@ public class GameState extends GameCanvas {
     public String name;
     public int settingsFlag;
     public int[][] doll;
+    // the player's clothes: lists 3 lower body, 4 upper body, 6 accessories
+    public EntryStore store;
 
     public GameState(MIDlet midlet, Game defaultScreen) {
         super(midlet, defaultScreen);
@@ -48,6 +51,7 @@ public class GameState extends GameCanvas {
             byte[] state = new byte[28];
             in.readFully(state);
             doll = DollPainter.decodeState(state);
+            store = new EntryStore();
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
         }
@@ -69,6 +73,7 @@ public class GameState extends GameCanvas {
             return;
         }
         writeRecord(1, bytes.toByteArray());
+        store.saveAll();
     }
 
     public void saveSettings(String name, int flag) {
@@ -144,6 +149,104 @@ public class GameState extends GameCanvas {
             }
             s = all[0];
         }
+        if (type == 30) {
+            Vector items = new Vector();
+            String[] names = {"Wardrobe", "Appearance", "Profile", "Settings", "Back"};
+            String[] hints = {"Dress up in your own clothes.", "Change skin, face and hair.",
+                "See your model, money and fame.", "Your name and what you have.", "Back to the main menu."};
+            for (int i = 0; i < names.length; i++) {
+                MenuItem item = new MenuItem(names[i]);
+                item.hint = hints[i];
+                items.addElement(item);
+            }
+            s = new Screen(30, "Home", items, 109);
+        } else if (type == 15) {
+            Vector items = new Vector();
+            MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
+            Object[] lists = {clothes(4), clothes(3), clothes(6)};
+            tabs.data = lists;
+            tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
+            MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
+            list.data = lists[0];
+            list.hint = "Move left/right to try on your clothes.";
+            items.addElement(header("Wardrobe"));
+            items.addElement(tabs);
+            items.addElement(list);
+            items.addElement(null);
+            items.addElement("Done");
+            items.addElement("Back");
+            s = new WardrobeScreen(15, "Wardrobe", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+        } else if (type == 100) {
+            Vector faces = new Vector(), hairstyles = new Vector();
+            for (int i = 1; i <= 3; i++) {
+                faces.addElement(new int[]{1300, i});
+                hairstyles.addElement(new int[]{1200, i, 0});
+            }
+            MenuItem skin = new MenuItem("Skin colour", new Object[5][0], 0);
+            skin.hint = "Move left/right to change the skin colour.";
+            MenuItem face = new MenuItem("Face", new Object[faces.size()][0], 0);
+            face.data = faces;
+            face.hint = "Move left/right to change the face.";
+            MenuItem hair = new MenuItem("Hairstyle", new Object[hairstyles.size()][0], 0);
+            hair.data = hairstyles;
+            hair.hint = "Move left/right to change the hairstyle.";
+            MenuItem colour = new MenuItem("Hair colour", new Object[5][0], 0);
+            colour.hint = "Move left/right to change hair colour.";
+            Vector items = new Vector();
+            items.addElement(header("Appearance"));
+            items.addElement(skin);
+            items.addElement(face);
+            items.addElement(hair);
+            items.addElement(colour);
+            items.addElement(null);
+            items.addElement("Done");
+            items.addElement("Back");
+            s = new WardrobeScreen(100, "Appearance", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+        } else if (type == 75) {
+            Image picture = Image.createImage(60, 96);
+            Graphics g = picture.getGraphics();
+            g.setColor(0xF7D3EC);
+            g.fillRect(0, 0, 60, 96);
+            dollPainter.drawAll(g, -5, -2, doll);
+            Vector items = new Vector();
+            MenuItem text = new MenuItem(name + "\nMoney: " + money + "\u000b'\nFame: " + fame);
+            text.enabled = false;
+            items.addElement(text);
+            items.addElement(null);
+            items.addElement(null);
+            items.addElement("Back");
+            s = new IconForm(75, "Profile", picture, items);
+        } else if (type == 24 || type == 25) {
+            Object[][] pages = {{"Back"}, {"What you have"}, {"Settings"}};
+            MenuItem page = new MenuItem("\u0003Page", pages, type - 23);
+            Vector items = new Vector();
+            if (type == 24) {
+                items.addElement(header("\u0003What you have"));
+                items.addElement(line("Money", money + "\u000b'"));
+                items.addElement(line("Fame", String.valueOf(fame)));
+                page.subtext = "Clothes: " + (store.copyList(3).size() + store.copyList(4).size() + store.copyList(6).size());
+            } else {
+                MenuItem nameItem = line("Name", name);
+                nameItem.data = name;
+                nameItem.hint = "Select to type your name.";
+                MenuItem online = line("Online", settingsFlag == 1 ? "On" : "Off");
+                online.data = new Boolean(settingsFlag == 1);
+                online.hint = "Select to switch it on or off.";
+                items.addElement(header("\u0003Settings"));
+                items.addElement(nameItem);
+                items.addElement(online);
+            }
+            page.hint = "Move left/right to turn the page.";
+            items.addElement(page);
+            s = new WardrobeScreen(type, "Profile", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+        } else if (type == 27) {
+            Vector items = new Vector();
+            MenuItem field = new MenuItem("Name", (String) param, 12);
+            field.hint = "Fire starts and ends typing; type with the keypad.";
+            items.addElement(field);
+            items.addElement("OK");
+            s = new FormScreen(27, "Your name", items, 0, new int[][]{{0, 2, 176, 25}, {13, 60, 150, 19}, {13, 100, 150, 19}}, new int[]{0, -4, -4}, 3000, 109);
+        }
         if (s != null) {
             switchScreen(from, s, clearScreens);
             if (activate) {
@@ -151,6 +254,33 @@ public class GameState extends GameCanvas {
             }
         }
         return s;
+    }
+
+    private static MenuItem header(String text) {
+        MenuItem item = new MenuItem(text);
+        item.enabled = false;
+        return item;
+    }
+
+    private static MenuItem line(String label, String text) {
+        MenuItem item = new MenuItem(label);
+        item.subtext = text;
+        return item;
+    }
+
+    private static int[][] copy(int[][] state) {
+        int[][] c = new int[7][3];
+        DollPainter.copyState(state, c);
+        return c;
+    }
+
+    /**
+     * The player's clothes of a list, after the entry for wearing nothing.
+     */
+    private Vector clothes(int list) {
+        Vector v = store.copyList(list);
+        v.insertElementAt(new int[]{0, 0, 0, 0}, 0);
+        return v;
     }
 
     public void drawScreen(Graphics g, Game s) {
@@ -165,8 +295,12 @@ public class GameState extends GameCanvas {
     }
 
     public void handleCommand(Game s, int commandId, Object commandParam) throws IOException {
+        String label = (commandParam instanceof MenuItem) ? ((MenuItem) commandParam).text : null;
         if (s instanceof MainMenuScreen) {
             switch (commandId) {
+                case 0:
+                    open(30, s, false, false, null);
+                    break;
                 case 4:
                     switchScreen(s, new TextBox(40, "Save & Exit", "Save the game and exit?", new String[]{"Yes", "No"}), false);
                     break;
@@ -177,6 +311,22 @@ public class GameState extends GameCanvas {
                     switchScreen(s, new DialogScreen(66, null, "Commercial", "Dress up your model, win photo shoots against other players and become the most famous model in town!", null), false);
                     break;
             }
+        } else if (s.type == 30 && commandId < 5) {
+            open(new int[]{15, 100, 75, 25}[commandId - 1], s, false, false, null);
+        } else if ("Done".equals(label)) {
+            doll = copy(((WardrobeScreen) s).slots);
+            save();
+            popScreen(s);
+        } else if (s.type == 25 && commandId == 2) {
+            open(27, s, false, false, ((MenuItem) commandParam).subtext);
+        } else if (s.type == 25 && commandId == 3) {
+            MenuItem online = (MenuItem) commandParam;
+            online.subtext = online.subtext.equals("On") ? "Off" : "On";
+            online.lines = null;
+        } else if (s.type == 27) {
+            MenuItem name = ((FormScreen) popScreen(s)).items[2];
+            name.subtext = ((FormScreen) s).items[1].detail.toString();
+            name.lines = null;
         } else if (s.type == 40 && commandId == 0) {
             save();
             shutdown();
@@ -185,7 +335,7 @@ public class GameState extends GameCanvas {
             Dialog d = new Dialog(79, s);
             d.setInt(1, ((Integer) ((MenuItem) commandParam).value).intValue());
             dispatchResponse(s, d);
-        } else if (s.type == 40 || s instanceof DialogScreen || "Back".equals(((MenuItem) commandParam).text)) {
+        } else if (s.type == 40 || s instanceof DialogScreen || "Back".equals(label)) {
             popScreen(s);
         }
     }
@@ -211,7 +361,7 @@ public class GameState extends GameCanvas {
     public void handleError(Game s, Dialog r, Throwable t) {
         if (t == null && r.id == 79) {
             switchScreen(s, new DialogScreen(207, null, r.getString(1), r.getString(3), DollPainter.decodeState(r.getBytes(2))), false);
-        } else if (!r.handled) {
+        } else if (t != null && !r.handled) {
             switchScreen(s, new TextBox(41, "Error", "The game server could not be reached. Please try again later.", null, 3000), false);
         }
     }

@@ -92,6 +92,13 @@ for i, c in enumerate([(220, 90, 160), (250, 250, 250), (90, 160, 220)]):
     part(4001 + i, 34, 40, -17, -46, 2, c, cloth)
 for i, c in enumerate([(250, 200, 40), (160, 40, 200)]):
     part(6001 + i, 12, 12, 8, -52, 2, c, cloth)
+# a new player's clothes, records 2 (lower body), 3 (upper body), 4 (accessories):
+# a count, then entries of id (short), frame, colour and wear
+def clothes(name, entries):
+    write(name, struct.pack(">H", len(entries)) + b"".join(struct.pack(">HBBB", *e) for e in entries))
+clothes("2", [(3001, 0, 0, 40), (3002, 1, 2, 0)])
+clothes("3", [(4001, 0, 0, 60), (4002, 1, 3, 10), (4003, 0, 1, 0)])
+clothes("4", [(6001, 0, 0, 0)])
 # a new player: money, fame, name, settings flag, doll (7 slots of short id, byte frame, byte colour)
 write("1", struct.pack(">ii", 500, 0) + struct.pack(">H", 6) + b"Player" + b"\0"
       + struct.pack(">HbbHbbHbbHbbHbbHbbHbb", 1100, 0, 1, 1200, 1, 1, 1300, 1, 0, 3001, 0, 0, 4001, 0, 0, 1200, 0, 1, 0, 0, 0))

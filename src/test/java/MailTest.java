@@ -1,15 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.File;
 import java.io.FileWriter;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Hashtable;
 
@@ -29,46 +25,21 @@ import org.junit.runners.MethodSorters;
 public class MailTest {
 
     static final String DOLL = "044c000204b00304051402000bba00000fa2000004b0020400000000";
-    static File mails;
-    static Process server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        mails = File.createTempFile("mails", ".txt");
-        write("1\t0\tSophie\t" + DOLL + "\tHi!\\nLove, Sophie\n", false);
-        ServerSocket free = new ServerSocket(0);
-        int port = free.getLocalPort();
-        free.close();
-        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java",
-                String.valueOf(port), mails.getPath(), "1").redirectErrorStream(true).start();
-        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        System.setProperty("server.url", "http://127.0.0.1:" + port + "/");
+        Phone.startServer("1\t0\tSophie\t" + DOLL + "\tHi!\\nLove, Sophie\n");
     }
 
     @AfterClass
     public static void stopServer() {
-        server.destroy();
-    }
-
-    static void write(String text, boolean append) throws Exception {
-        FileWriter w = new FileWriter(mails, append);
-        w.write(text);
-        w.close();
-    }
-
-    static Game waitForScreen(final int type) throws Exception {
-        Phone.waitFor(new Phone.Check() {
-            public boolean done() {
-                return Phone.active().type == type;
-            }
-        });
-        return Phone.active();
+        Phone.server.destroy();
     }
 
     @Test
     public void a_pollShowsTheNewMail() throws Exception {
         Phone.menu();
-        DialogScreen d = (DialogScreen) waitForScreen(206);
+        DialogScreen d = (DialogScreen) Phone.waitForScreen(206);
         assertTrue(d.text.startsWith("Sophie has sent you a new mail."));
     }
 
@@ -76,10 +47,10 @@ public class MailTest {
     public void b_theMailCommandReadsTheMail() throws Exception {
         Phone.press(Canvas.LEFT);
         Phone.press(Canvas.FIRE);
-        DialogScreen d = (DialogScreen) waitForScreen(207);
+        DialogScreen d = (DialogScreen) Phone.waitForScreen(207);
         assertTrue(d.title.indexOf("Sophie") > 0);
         assertEquals("Hi!\nLove, Sophie", d.text);
-        assertTrue(new String(Files.readAllBytes(mails.toPath())).startsWith("1\t1\t"));
+        assertTrue(new String(Files.readAllBytes(Phone.mails.toPath())).startsWith("1\t1\t"));
         Phone.press(Canvas.FIRE);
         assertEquals(206, Phone.active().type);
         Phone.press(Canvas.RIGHT);
@@ -90,8 +61,10 @@ public class MailTest {
     @Test
     public void c_twoNewMailsAreCounted() throws Exception {
         Thread.sleep(1500);
-        write("2\t0\tAnna\t" + DOLL + "\tOne\n3\t0\tMia\t" + DOLL + "\tTwo\n", true);
-        DialogScreen d = (DialogScreen) waitForScreen(206);
+        FileWriter w = new FileWriter(Phone.mails, true);
+        w.write("2\t0\tAnna\t" + DOLL + "\tOne\n3\t0\tMia\t" + DOLL + "\tTwo\n");
+        w.close();
+        DialogScreen d = (DialogScreen) Phone.waitForScreen(206);
         assertTrue(d.text.startsWith("You have 2 new mails."));
         Phone.press(Canvas.FIRE);
         assertTrue(Phone.active() instanceof MainMenuScreen);
@@ -99,13 +72,13 @@ public class MailTest {
 
     @Test
     public void d_aFailedRequestTellsThePlayerAndGoesAway() throws Exception {
-        server.destroy();
-        server.waitFor();
+        Phone.server.destroy();
+        Phone.server.waitFor();
         Game menu = Phone.active();
         Dialog read = new Dialog(79, menu);
         read.setInt(1, 2);
         GameState.current.dispatchResponse(menu, read);
-        waitForScreen(41);
+        Phone.waitForScreen(41);
         Phone.waitFor(new Phone.Check() {
             public boolean done() {
                 return Phone.active() instanceof MainMenuScreen;

@@ -1,3 +1,9 @@
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.microemu.app.Headless;
@@ -39,15 +45,48 @@ public class Phone {
 
     /**
      * Presses the key of the game action (Canvas.UP, FIRE...), or the raw
-     * key code when negative (-6 left soft key, -7 right soft key).
+     * key code when negative (-6 left soft key, -7 right soft key) or a digit
+     * key (Canvas.KEY_NUM0...).
      */
     public static void press(int key) throws InterruptedException {
-        GameState.current.keyPressed(key < 0 ? key : GameState.current.getKeyCode(key));
+        GameState.current.keyPressed(key < 0 || key >= Canvas.KEY_NUM0 ? key : GameState.current.getKeyCode(key));
         Thread.sleep(150);
     }
 
     public static final int BACK = -7;
     public static final int FIRE = Canvas.FIRE;
+
+    public static File mails;
+    public static Process server;
+    public static BufferedReader serverOutput;
+
+    /**
+     * Starts the server stand-in with a mail file of the given text, polls
+     * every second, and points the game at it.
+     */
+    public static void startServer(String mailText) throws Exception {
+        mails = File.createTempFile("mails", ".txt");
+        FileWriter w = new FileWriter(mails);
+        w.write(mailText);
+        w.close();
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java",
+                String.valueOf(port), mails.getPath(), "1").redirectErrorStream(true).start();
+        serverOutput = new BufferedReader(new InputStreamReader(server.getInputStream()));
+        serverOutput.readLine();
+        System.setProperty("server.url", "http://127.0.0.1:" + port + "/");
+    }
+
+    public static Game waitForScreen(final int type) throws Exception {
+        waitFor(new Check() {
+            public boolean done() {
+                return active().type == type;
+            }
+        });
+        return active();
+    }
 
     public interface Check {
         boolean done() throws Exception;
