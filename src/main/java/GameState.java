@@ -35,6 +35,8 @@ public class GameState extends GameCanvas {
     public int[][] doll;
     // the player's clothes: lists 3 lower body, 4 upper body, 6 accessories
     public EntryStore store;
+    // the clothes the player sold, for the second-hand shop: {id, frame, price, colour, wear, slot}
+    public Vector sold = new Vector();
 
     public GameState(MIDlet midlet, Game defaultScreen) {
         super(midlet, defaultScreen);
@@ -51,6 +53,10 @@ public class GameState extends GameCanvas {
             byte[] state = new byte[28];
             in.readFully(state);
             doll = DollPainter.decodeState(state);
+            for (int n = in.readUnsignedShort(); n > 0; n--) {
+                sold.addElement(new int[]{in.readUnsignedShort(), in.readUnsignedByte(), in.readUnsignedShort(),
+                    in.readUnsignedByte(), in.readUnsignedByte(), in.readUnsignedByte()});
+            }
             store = new EntryStore();
         } catch (IOException e) {
             throw new RuntimeException(e.toString());
@@ -69,6 +75,16 @@ public class GameState extends GameCanvas {
             out.writeUTF(name);
             out.writeByte(settingsFlag);
             out.write(DollPainter.encodeState(doll));
+            out.writeShort(sold.size());
+            for (int i = 0; i < sold.size(); i++) {
+                int[] e = (int[]) sold.elementAt(i);
+                out.writeShort(e[0]);
+                out.writeByte(e[1]);
+                out.writeShort(e[2]);
+                out.writeByte(e[3]);
+                out.writeByte(e[4]);
+                out.writeByte(e[5]);
+            }
         } catch (IOException e) {
             return;
         }
@@ -124,128 +140,237 @@ public class GameState extends GameCanvas {
      */
     public Game open(int type, Game from, boolean clearScreens, boolean activate, Object param) {
         Game s = null;
-        if (type == 21) {
-            String[] pages = {
-                "Move with up\nand down, change\na choice with\nleft and right\nand take it\nwith fire.",
-                "The right soft\nkey goes back.\nThe main menu\nleads to Home,\nCafé, Photo\nshoot and Shops.",
-                "Win photo\nshoots to earn\nfame and money,\nthen buy new\nclothes in the\nshops."};
-            Game[] all = new Game[pages.length];
-            Object[][] options = new Object[pages.length][];
-            for (int i = 0; i < pages.length; i++) {
-                options[i] = new Object[]{"Page " + (i + 1) + "/" + pages.length};
+        try {
+            if (type == 21) {
+                String[] pages = {
+                    "Move with up\nand down, change\na choice with\nleft and right\nand take it\nwith fire.",
+                    "The right soft\nkey goes back.\nThe main menu\nleads to Home,\nCafé, Photo\nshoot and Shops.",
+                    "Win photo\nshoots to earn\nfame and money,\nthen buy new\nclothes in the\nshops."};
+                Game[] all = new Game[pages.length];
+                Object[][] options = new Object[pages.length][];
+                for (int i = 0; i < pages.length; i++) {
+                    options[i] = new Object[]{"Page " + (i + 1) + "/" + pages.length};
+                }
+                for (int i = 0; i < pages.length; i++) {
+                    Vector items = new Vector();
+                    MenuItem header = new MenuItem("How to play");
+                    MenuItem page = new MenuItem(pages[i]);
+                    MenuItem selector = new MenuItem("Page", options, i);
+                    header.enabled = page.enabled = false;
+                    selector.data = all;
+                    items.addElement(header);
+                    items.addElement(page);
+                    items.addElement(selector);
+                    items.addElement("Back");
+                    all[i] = new WardrobeScreen(21, "Help", items, dollPainter, doll, 0, null, null, 0, 0);
+                }
+                s = all[0];
             }
-            for (int i = 0; i < pages.length; i++) {
+            if (type == 30) {
                 Vector items = new Vector();
-                MenuItem header = new MenuItem("How to play");
-                MenuItem page = new MenuItem(pages[i]);
-                MenuItem selector = new MenuItem("Page", options, i);
-                header.enabled = page.enabled = false;
-                selector.data = all;
-                items.addElement(header);
-                items.addElement(page);
-                items.addElement(selector);
+                String[] names = {"Wardrobe", "Appearance", "Profile", "Settings", "Back"};
+                String[] hints = {"Dress up in your own clothes.", "Change skin, face and hair.",
+                    "See your model, money and fame.", "Your name and what you have.", "Back to the main menu."};
+                for (int i = 0; i < names.length; i++) {
+                    MenuItem item = new MenuItem(names[i]);
+                    item.hint = hints[i];
+                    items.addElement(item);
+                }
+                s = new Screen(30, "Home", items, 109);
+            } else if (type == 15) {
+                Vector items = new Vector();
+                MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
+                Object[] lists = {clothes(4), clothes(3), clothes(6)};
+                tabs.data = lists;
+                tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
+                MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
+                list.data = lists[0];
+                list.hint = "Move left/right to try on your clothes.";
+                items.addElement(header("Wardrobe"));
+                items.addElement(tabs);
+                items.addElement(list);
+                items.addElement(null);
+                items.addElement("Done");
                 items.addElement("Back");
-                all[i] = new WardrobeScreen(21, "Help", items, dollPainter, doll, 0, null, null, 0, 0);
+                s = new WardrobeScreen(15, "Wardrobe", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+            } else if (type == 100) {
+                Vector faces = new Vector(), hairstyles = new Vector();
+                for (int i = 1; i <= 3; i++) {
+                    faces.addElement(new int[]{1300, i});
+                    hairstyles.addElement(new int[]{1200, i, 0});
+                }
+                MenuItem skin = new MenuItem("Skin colour", new Object[5][0], 0);
+                skin.hint = "Move left/right to change the skin colour.";
+                MenuItem face = new MenuItem("Face", new Object[faces.size()][0], 0);
+                face.data = faces;
+                face.hint = "Move left/right to change the face.";
+                MenuItem hair = new MenuItem("Hairstyle", new Object[hairstyles.size()][0], 0);
+                hair.data = hairstyles;
+                hair.hint = "Move left/right to change the hairstyle.";
+                MenuItem colour = new MenuItem("Hair colour", new Object[5][0], 0);
+                colour.hint = "Move left/right to change hair colour.";
+                Vector items = new Vector();
+                items.addElement(header("Appearance"));
+                items.addElement(skin);
+                items.addElement(face);
+                items.addElement(hair);
+                items.addElement(colour);
+                items.addElement(null);
+                items.addElement("Done");
+                items.addElement("Back");
+                s = new WardrobeScreen(100, "Appearance", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+            } else if (type == 75) {
+                Image picture = Image.createImage(60, 96);
+                Graphics g = picture.getGraphics();
+                g.setColor(0xF7D3EC);
+                g.fillRect(0, 0, 60, 96);
+                dollPainter.drawAll(g, -5, -2, doll);
+                Vector items = new Vector();
+                MenuItem text = new MenuItem(name + "\nMoney: " + money + "\u000b'\nFame: " + fame);
+                text.enabled = false;
+                items.addElement(text);
+                items.addElement(null);
+                items.addElement(null);
+                items.addElement("Back");
+                s = new IconForm(75, "Profile", picture, items);
+            } else if (type == 24 || type == 25) {
+                Object[][] pages = {{"Back"}, {"What you have"}, {"Settings"}};
+                MenuItem page = new MenuItem("\u0003Page", pages, type - 23);
+                Vector items = new Vector();
+                if (type == 24) {
+                    items.addElement(header("\u0003What you have"));
+                    items.addElement(line("Money", money + "\u000b'"));
+                    items.addElement(line("Fame", String.valueOf(fame)));
+                    page.subtext = "Clothes: " + (store.copyList(3).size() + store.copyList(4).size() + store.copyList(6).size());
+                } else {
+                    MenuItem nameItem = line("Name", name);
+                    nameItem.data = name;
+                    nameItem.hint = "Select to type your name.";
+                    MenuItem online = line("Online", settingsFlag == 1 ? "On" : "Off");
+                    online.data = new Boolean(settingsFlag == 1);
+                    online.hint = "Select to switch it on or off.";
+                    items.addElement(header("\u0003Settings"));
+                    items.addElement(nameItem);
+                    items.addElement(online);
+                }
+                page.hint = "Move left/right to turn the page.";
+                items.addElement(page);
+                s = new WardrobeScreen(type, "Profile", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+            } else if (type == 27) {
+                Vector items = new Vector();
+                MenuItem field = new MenuItem("Name", (String) param, 12);
+                field.hint = "Fire starts and ends typing; type with the keypad.";
+                items.addElement(field);
+                items.addElement("OK");
+                s = new FormScreen(27, "Your name", items, 0, new int[][]{{0, 2, 176, 25}, {13, 60, 150, 19}, {13, 100, 150, 19}}, new int[]{0, -4, -4}, 3000, 109);
             }
-            s = all[0];
-        }
-        if (type == 30) {
-            Vector items = new Vector();
-            String[] names = {"Wardrobe", "Appearance", "Profile", "Settings", "Back"};
-            String[] hints = {"Dress up in your own clothes.", "Change skin, face and hair.",
-                "See your model, money and fame.", "Your name and what you have.", "Back to the main menu."};
-            for (int i = 0; i < names.length; i++) {
-                MenuItem item = new MenuItem(names[i]);
-                item.hint = hints[i];
-                items.addElement(item);
+            if (type == 31) {
+                Object[][] shops = RecordTable.getAllRecords();
+                Vector items = new Vector();
+                for (int i = 0; i < shops.length; i++) {
+                    MenuItem item = new MenuItem((String) shops[i][1], shops[i]);
+                    item.hint = (String) shops[i][2];
+                    items.addElement(item);
+                }
+                items.addElement("Back");
+                s = new Screen(31, "Shops", items, 109);
+            } else if (type == 17 || type == 44 || type == 43) {
+                // the tabs' lists: upper body, lower body, accessories, each after the entry for nothing
+                Object[] lists = new Object[3];
+                int[] slots = {4, 3, 6};
+                Object[][] styles = (type == 17) ? RecordTable.loadRecords(((Integer) ((Object[]) param)[0]).intValue()) : null;
+                int[] colours = new int[3];
+                for (int i = 0; i < 3; i++) {
+                    Vector v = new Vector();
+                    v.addElement(new int[6]);
+                    if (type == 17) {
+                        Vector parts = (Vector) styles[i][2];
+                        for (int k = 0; k < parts.size(); k++) {
+                            v.addElement(parts.elementAt(k));
+                        }
+                        colours[i] = ((Integer) styles[i][1]).intValue();
+                    } else if (type == 44) {
+                        for (int k = 0; k < sold.size(); k++) {
+                            if (((int[]) sold.elementAt(k))[5] == slots[i]) {
+                                v.addElement(sold.elementAt(k));
+                            }
+                        }
+                    } else {
+                        Vector own = store.copyList(slots[i]);
+                        for (int k = 0; k < own.size(); k++) {
+                            int[] e = (int[]) own.elementAt(k);
+                            int price = usedPrice(e);
+                            v.addElement(new int[]{e[0], e[1], e[2], e[3], price, price / 2});
+                        }
+                    }
+                    lists[i] = v;
+                }
+                MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
+                tabs.data = lists;
+                tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
+                MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
+                list.data = lists[0];
+                list.hint = "Move left/right to see the clothes.";
+                Vector items = new Vector();
+                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(tabs);
+                items.addElement(list);
+                if (type == 17) {
+                    MenuItem colour = new MenuItem("Colour", new Object[colours[0]][0], 0);
+                    colour.data = colours;
+                    colour.hint = "Move left/right to change colour of the selected item.";
+                    items.addElement(colour);
+                } else {
+                    items.addElement(null);
+                }
+                items.addElement(type == 43 ? "Sell" : "Buy");
+                items.addElement("Back");
+                ((MenuItem) items.elementAt(0)).enabled = false;
+                s = new WardrobeScreen(type, type == 17 ? "Clothes shop" : (type == 44 ? "Second-hand shop" : "Sell clothes"), items, dollPainter, copy(doll), 0, null, null, 0, 0);
+            } else if (type == 19) {
+                Object[][] styles = RecordTable.loadRecords(((Integer) ((Object[]) param)[0]).intValue());
+                MenuItem hair = new MenuItem("Hairstyle", new Object[((Vector) styles[0][2]).size()][0], 0);
+                hair.data = styles[0][2];
+                hair.hint = "Move left/right to see the hairstyles.";
+                MenuItem colour = new MenuItem("Hair colour", new Object[((Integer) styles[0][1]).intValue()][0], 0);
+                colour.hint = "Move left/right to change hair colour.";
+                Vector items = new Vector();
+                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(hair);
+                items.addElement(colour);
+                items.addElement("Buy");
+                items.addElement("Back");
+                ((MenuItem) items.elementAt(0)).enabled = false;
+                s = new WardrobeScreen(19, "Hairdresser", items, dollPainter, copy(doll), 0, null, null, 0, 0);
+            } else if (type == 23) {
+                DataInputStream in = new DataInputStream(new ByteArrayInputStream(Game.loadBytes(12)));
+                int count = in.readUnsignedByte();
+                Object[][] options = new Object[count + 1][];
+                options[0] = new Object[]{"Back", ""};
+                Vector teasers = new Vector();
+                Vector texts = new Vector();
+                for (int i = 1; i <= count; i++) {
+                    options[i] = new Object[]{in.readUTF(), new Integer(in.readUnsignedShort())};
+                    teasers.addElement(in.readUTF());
+                    texts.addElement(in.readUTF());
+                }
+                MenuItem teaser = new MenuItem((String) teasers.elementAt(0));
+                teaser.data = teasers;
+                teaser.enabled = false;
+                MenuItem magazine = new MenuItem("Magazine", options, 1);
+                magazine.data = texts;
+                magazine.subtext = "Price: " + options[1][1];
+                magazine.hint = "Move left/right to choose a magazine.";
+                Vector items = new Vector();
+                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(teaser);
+                items.addElement(magazine);
+                items.addElement("Buy");
+                ((MenuItem) items.elementAt(0)).enabled = false;
+                s = new WardrobeScreen(23, "Magazines", items, dollPainter, copy(doll), 0, null, null, 0, 0);
             }
-            s = new Screen(30, "Home", items, 109);
-        } else if (type == 15) {
-            Vector items = new Vector();
-            MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
-            Object[] lists = {clothes(4), clothes(3), clothes(6)};
-            tabs.data = lists;
-            tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
-            MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
-            list.data = lists[0];
-            list.hint = "Move left/right to try on your clothes.";
-            items.addElement(header("Wardrobe"));
-            items.addElement(tabs);
-            items.addElement(list);
-            items.addElement(null);
-            items.addElement("Done");
-            items.addElement("Back");
-            s = new WardrobeScreen(15, "Wardrobe", items, dollPainter, copy(doll), 0, null, null, 0, 0);
-        } else if (type == 100) {
-            Vector faces = new Vector(), hairstyles = new Vector();
-            for (int i = 1; i <= 3; i++) {
-                faces.addElement(new int[]{1300, i});
-                hairstyles.addElement(new int[]{1200, i, 0});
-            }
-            MenuItem skin = new MenuItem("Skin colour", new Object[5][0], 0);
-            skin.hint = "Move left/right to change the skin colour.";
-            MenuItem face = new MenuItem("Face", new Object[faces.size()][0], 0);
-            face.data = faces;
-            face.hint = "Move left/right to change the face.";
-            MenuItem hair = new MenuItem("Hairstyle", new Object[hairstyles.size()][0], 0);
-            hair.data = hairstyles;
-            hair.hint = "Move left/right to change the hairstyle.";
-            MenuItem colour = new MenuItem("Hair colour", new Object[5][0], 0);
-            colour.hint = "Move left/right to change hair colour.";
-            Vector items = new Vector();
-            items.addElement(header("Appearance"));
-            items.addElement(skin);
-            items.addElement(face);
-            items.addElement(hair);
-            items.addElement(colour);
-            items.addElement(null);
-            items.addElement("Done");
-            items.addElement("Back");
-            s = new WardrobeScreen(100, "Appearance", items, dollPainter, copy(doll), 0, null, null, 0, 0);
-        } else if (type == 75) {
-            Image picture = Image.createImage(60, 96);
-            Graphics g = picture.getGraphics();
-            g.setColor(0xF7D3EC);
-            g.fillRect(0, 0, 60, 96);
-            dollPainter.drawAll(g, -5, -2, doll);
-            Vector items = new Vector();
-            MenuItem text = new MenuItem(name + "\nMoney: " + money + "\u000b'\nFame: " + fame);
-            text.enabled = false;
-            items.addElement(text);
-            items.addElement(null);
-            items.addElement(null);
-            items.addElement("Back");
-            s = new IconForm(75, "Profile", picture, items);
-        } else if (type == 24 || type == 25) {
-            Object[][] pages = {{"Back"}, {"What you have"}, {"Settings"}};
-            MenuItem page = new MenuItem("\u0003Page", pages, type - 23);
-            Vector items = new Vector();
-            if (type == 24) {
-                items.addElement(header("\u0003What you have"));
-                items.addElement(line("Money", money + "\u000b'"));
-                items.addElement(line("Fame", String.valueOf(fame)));
-                page.subtext = "Clothes: " + (store.copyList(3).size() + store.copyList(4).size() + store.copyList(6).size());
-            } else {
-                MenuItem nameItem = line("Name", name);
-                nameItem.data = name;
-                nameItem.hint = "Select to type your name.";
-                MenuItem online = line("Online", settingsFlag == 1 ? "On" : "Off");
-                online.data = new Boolean(settingsFlag == 1);
-                online.hint = "Select to switch it on or off.";
-                items.addElement(header("\u0003Settings"));
-                items.addElement(nameItem);
-                items.addElement(online);
-            }
-            page.hint = "Move left/right to turn the page.";
-            items.addElement(page);
-            s = new WardrobeScreen(type, "Profile", items, dollPainter, copy(doll), 0, null, null, 0, 0);
-        } else if (type == 27) {
-            Vector items = new Vector();
-            MenuItem field = new MenuItem("Name", (String) param, 12);
-            field.hint = "Fire starts and ends typing; type with the keypad.";
-            items.addElement(field);
-            items.addElement("OK");
-            s = new FormScreen(27, "Your name", items, 0, new int[][]{{0, 2, 176, 25}, {13, 60, 150, 19}, {13, 100, 150, 19}}, new int[]{0, -4, -4}, 3000, 109);
+        } catch (Exception e) {
+            throw new RuntimeException(e.toString());
         }
         if (s != null) {
             switchScreen(from, s, clearScreens);
@@ -266,6 +391,29 @@ public class GameState extends GameCanvas {
         MenuItem item = new MenuItem(label);
         item.subtext = text;
         return item;
+    }
+
+    /**
+     * The price a worn piece of clothing is worth: its catalog price, less its wear.
+     */
+    private static int usedPrice(int[] entry) {
+        try {
+            Object[][] shops = RecordTable.getAllRecords();
+            for (int i = 0; i < shops.length; i++) {
+                Object[][] styles = RecordTable.loadRecords(((Integer) shops[i][0]).intValue());
+                for (int k = 0; styles != null && k < styles.length; k++) {
+                    Vector parts = (Vector) styles[k][2];
+                    for (int j = 0; j < parts.size(); j++) {
+                        int[] part = (int[]) parts.elementAt(j);
+                        if (part[0] == entry[0] && part[1] == entry[1]) {
+                            return part[2] * (255 - entry[3]) / 255;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+        return 0;
     }
 
     private static int[][] copy(int[][] state) {
@@ -301,6 +449,9 @@ public class GameState extends GameCanvas {
                 case 0:
                     open(30, s, false, false, null);
                     break;
+                case 3:
+                    open(31, s, false, false, null);
+                    break;
                 case 4:
                     switchScreen(s, new TextBox(40, "Save & Exit", "Save the game and exit?", new String[]{"Yes", "No"}), false);
                     break;
@@ -313,6 +464,47 @@ public class GameState extends GameCanvas {
             }
         } else if (s.type == 30 && commandId < 5) {
             open(new int[]{15, 100, 75, 25}[commandId - 1], s, false, false, null);
+        } else if (s.type == 31 && commandParam != null && ((MenuItem) commandParam).value != null) {
+            Object[] shop = (Object[]) ((MenuItem) commandParam).value;
+            open(((Integer) shop[3]).intValue(), s, false, false, shop);
+        } else if ("Buy".equals(label) && s.type == 23) {
+            MenuItem magazine = ((FormScreen) s).items[3];
+            int price = ((Integer) magazine.options[magazine.selected][1]).intValue();
+            if (pay(s, price)) {
+                ((WardrobeScreen) s).setStatusText("\u000b' left: " + money);
+                switchScreen(s, new DialogScreen(208, null, (String) magazine.options[magazine.selected][0], (String) ((Vector) magazine.data).elementAt(magazine.selected - 1), null), false);
+            }
+        } else if ("Buy".equals(label) || "Sell".equals(label)) {
+            WardrobeScreen shop = (WardrobeScreen) s;
+            MenuItem[] answers = {new MenuItem("Yes"), new MenuItem("No")};
+            switchScreen(s, new FrameDialogScreen(209, s, label + " it?", shop.slots, shop.slotIndex, 1, answers, Integer.MAX_VALUE, dollPainter), false);
+        } else if (s.type == 209 && commandId == 0) {
+            WardrobeScreen shop = (WardrobeScreen) popScreen(s);
+            activateScreen();
+            int[] entry = shop.getSelectedSlot();
+            Vector list = (Vector) ((shop.type == 19) ? shop.items[2] : shop.items[3]).data;
+            int[] item = (int[]) list.elementAt(((shop.type == 19) ? shop.items[2] : shop.items[3]).selected);
+            if (shop.type == 43) {
+                money += shop.getItemValue();
+                shop.removeSelectedItem();
+                store.removeItem(shop.slotIndex, item);
+                sold.addElement(new int[]{item[0], item[1], item[4], item[2], item[3], shop.slotIndex});
+            } else if (pay(shop, shop.getItemPrice())) {
+                if (shop.type == 19) {
+                    DollPainter.setSlot(1, entry, doll);
+                } else {
+                    store.addItem(shop.slotIndex, new int[]{entry[0], entry[1], entry[2], shop.type == 44 ? item[4] : 0});
+                }
+                if (shop.type == 44) {
+                    sold.removeElement(item);
+                    shop.removeSelectedItem();
+                }
+            } else {
+                return;
+            }
+            save();
+            shop.setStatusText("\u000b' left: " + money);
+            shop.resetSlots();
         } else if ("Done".equals(label)) {
             doll = copy(((WardrobeScreen) s).slots);
             save();
@@ -335,9 +527,21 @@ public class GameState extends GameCanvas {
             Dialog d = new Dialog(79, s);
             d.setInt(1, ((Integer) ((MenuItem) commandParam).value).intValue());
             dispatchResponse(s, d);
-        } else if (s.type == 40 || s instanceof DialogScreen || "Back".equals(label)) {
+        } else if (s.type == 40 || s.type == 209 || s instanceof DialogScreen || "Back".equals(label)) {
             popScreen(s);
         }
+    }
+
+    /**
+     * Takes the price from the player's money; with too little money, tells the player.
+     */
+    private boolean pay(Game s, int price) {
+        if (money < price) {
+            switchScreen(s, new TextBox(41, "Shop", "You don't have enough money.", null, 3000), false);
+            return false;
+        }
+        money -= price;
+        return true;
     }
 
     public int frameDelay(Game s) {

@@ -101,4 +101,32 @@ clothes("3", [(4001, 0, 0, 60), (4002, 1, 3, 10), (4003, 0, 1, 0)])
 clothes("4", [(6001, 0, 0, 0)])
 # a new player: money, fame, name, settings flag, doll (7 slots of short id, byte frame, byte colour)
 write("1", struct.pack(">ii", 500, 0) + struct.pack(">H", 6) + b"Player" + b"\0"
-      + struct.pack(">HbbHbbHbbHbbHbbHbbHbb", 1100, 0, 1, 1200, 1, 1, 1300, 1, 0, 3001, 0, 0, 4001, 0, 0, 1200, 0, 1, 0, 0, 0))
+      + struct.pack(">HbbHbbHbbHbbHbbHbbHbb", 1100, 0, 1, 1200, 1, 1, 1300, 1, 0, 3001, 0, 0, 4001, 0, 0, 1200, 0, 1, 0, 0, 0)
+      + struct.pack(">H", 0))  # then the clothes sold to the second-hand shop: none
+# the shops (resource 9): version, count, then each shop: id, name, text, group (the shop's screen type),
+# perm, and its styles: a length, the doll slot, the colour count and parts of item id, frame and price
+def shop(sid, name, text, group, styles):
+    b = struct.pack(">BB", sid, len(name)) + name.encode() + struct.pack(">H", len(text)) + text.encode()
+    b += struct.pack(">HBB", group, 0, len(styles))
+    for slot, colours, parts in styles:
+        body = struct.pack(">BB", slot, colours) + b"".join(struct.pack(">HBH", *p) for p in parts)
+        b += struct.pack(">i", len(body)) + body
+    return b
+shops = [shop(1, "Clothes shop", "New clothes and accessories.", 17,
+              [(4, 5, [(4001, 0, 80), (4001, 1, 90), (4002, 0, 120), (4002, 1, 130), (4003, 0, 150)]),
+               (3, 5, [(3001, 0, 70), (3001, 1, 75), (3002, 0, 110), (3003, 0, 160)]),
+               (6, 5, [(6001, 0, 40), (6001, 1, 45), (6002, 0, 200)])]),
+         shop(2, "Hairdresser", "New hairstyles and hair colours.", 19,
+              [(1, 5, [(1200, 1, 30), (1200, 2, 60), (1200, 3, 90)])]),
+         shop(3, "Second-hand shop", "Clothes others have worn, cheaper.", 44, []),
+         shop(4, "Sell clothes", "Sell the clothes you do not wear.", 43, []),
+         shop(5, "Magazines", "Daily fashion magazines.", 23, [])]
+write("9", struct.pack(">iB", 1, len(shops)) + b"".join(shops))
+# the magazines (resource 12): count, then each: name, price, teaser (short lines), text
+def utf(t):
+    return struct.pack(">H", len(t.encode())) + t.encode()
+mags = [("Style Daily", 15, "This season:\npastel tops\nand dark\nskirts.",
+         "Pastel tops are back. Wear them with a dark skirt and one bright accessory, and the judges will notice you."),
+        ("Model Weekly", 25, "How to win\nphoto shoots:\nthe secret\nof colours.",
+         "Judges like outfits whose colours go together. Try a top and skirt of the same colour, then change the accessory.")]
+write("12", struct.pack(">B", len(mags)) + b"".join(utf(n) + struct.pack(">H", p) + utf(t) + utf(x) for n, p, t, x in mags))
