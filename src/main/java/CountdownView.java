@@ -24,7 +24,15 @@ public class CountdownView extends Game {
         draw(g, 68, 110, start, startTime, duration, null);
     }
 
+    /**
+     * When the time is up the player is told, and the screen under this one
+     * comes back.
+     */
     public void onShow() {
+        if (startTime - start > duration) {
+            Game.host.switchScreen(Game.host.popScreen(this), new TextBox(41, null, "Nobody came in time. Try again later.", null, 3000), false);
+            Game.host.activateScreen();
+        }
         repaintCanvas();
     }
 

@@ -37,6 +37,8 @@ public class GameState extends GameCanvas {
     public EntryStore store;
     // the clothes the player sold, for the second-hand shop: {id, frame, price, colour, wear, slot}
     public Vector sold = new Vector();
+    // the answer to the photo shoot the player joined
+    private Dialog shoot;
 
     public GameState(MIDlet midlet, Game defaultScreen) {
         super(midlet, defaultScreen);
@@ -179,16 +181,8 @@ public class GameState extends GameCanvas {
                 s = new Screen(30, "Home", items, 109);
             } else if (type == 15) {
                 Vector items = new Vector();
-                MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
-                Object[] lists = {clothes(4), clothes(3), clothes(6)};
-                tabs.data = lists;
-                tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
-                MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
-                list.data = lists[0];
-                list.hint = "Move left/right to try on your clothes.";
                 items.addElement(header("Wardrobe"));
-                items.addElement(tabs);
-                items.addElement(list);
+                addTabs(items, new Object[]{clothes(4), clothes(3), clothes(6)}, "Move left/right to try on your clothes.");
                 items.addElement(null);
                 items.addElement("Done");
                 items.addElement("Back");
@@ -220,11 +214,7 @@ public class GameState extends GameCanvas {
                 items.addElement("Back");
                 s = new WardrobeScreen(100, "Appearance", items, dollPainter, copy(doll), 0, null, null, 0, 0);
             } else if (type == 75) {
-                Image picture = Image.createImage(60, 96);
-                Graphics g = picture.getGraphics();
-                g.setColor(0xF7D3EC);
-                g.fillRect(0, 0, 60, 96);
-                dollPainter.drawAll(g, -5, -2, doll);
+                Image picture = picture(doll, 96);
                 Vector items = new Vector();
                 MenuItem text = new MenuItem(name + "\nMoney: " + money + "\u000b'\nFame: " + fame);
                 text.enabled = false;
@@ -264,7 +254,36 @@ public class GameState extends GameCanvas {
                 items.addElement("OK");
                 s = new FormScreen(27, "Your name", items, 0, new int[][]{{0, 2, 176, 25}, {13, 60, 150, 19}, {13, 100, 150, 19}}, new int[]{0, -4, -4}, 3000, 109);
             }
-            if (type == 31) {
+            if (type == 32) {
+                Vector items = new Vector();
+                items.addElement("Models");
+                items.addElement("High scores");
+                items.addElement("Back");
+                s = new Screen(32, "Café", items, 109);
+            } else if (type == 101) {
+                Object[][] shops = RecordTable.getAllRecords();
+                int shop = 0;
+                while (((Integer) shops[shop][3]).intValue() != 17) {
+                    shop++;
+                }
+                Object[][] styles = RecordTable.loadRecords(((Integer) shops[shop][0]).intValue());
+                Object[] lists = {styles[0][2], styles[1][2], styles[2][2]};
+                int[] colours = {((Integer) styles[0][1]).intValue(), ((Integer) styles[1][1]).intValue(), ((Integer) styles[2][1]).intValue()};
+                MenuItem colour = new MenuItem("Colour", new Object[colours[0]][0], 0);
+                colour.data = colours;
+                colour.hint = "Move left/right to change colour of the selected item.";
+                MenuItem buy = new MenuItem("Buy gift", ((Object[]) param)[0]);
+                Vector items = new Vector();
+                items.addElement(new MenuItem("\u000b' left: " + money));
+                addTabs(items, lists, "Move left/right to see the clothes.");
+                items.addElement(colour);
+                items.addElement(buy);
+                items.addElement("Back");
+                ((MenuItem) items.elementAt(0)).enabled = false;
+                s = new WardrobeScreen(101, "Gift shop", items, dollPainter, copy((int[][]) ((Object[]) param)[1]), 0, null, null, 0, 0);
+                // every entry of the gift shop is a gift
+                buy.enabled = true;
+            } else if (type == 31) {
                 Object[][] shops = RecordTable.getAllRecords();
                 Vector items = new Vector();
                 for (int i = 0; i < shops.length; i++) {
@@ -305,16 +324,9 @@ public class GameState extends GameCanvas {
                     }
                     lists[i] = v;
                 }
-                MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
-                tabs.data = lists;
-                tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
-                MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
-                list.data = lists[0];
-                list.hint = "Move left/right to see the clothes.";
                 Vector items = new Vector();
                 items.addElement(new MenuItem("\u000b' left: " + money));
-                items.addElement(tabs);
-                items.addElement(list);
+                addTabs(items, lists, "Move left/right to see the clothes.");
                 if (type == 17) {
                     MenuItem colour = new MenuItem("Colour", new Object[colours[0]][0], 0);
                     colour.data = colours;
@@ -394,6 +406,21 @@ public class GameState extends GameCanvas {
     }
 
     /**
+     * Adds the tabs over the lists of upper body, lower body and accessories,
+     * and the item that browses the chosen list.
+     */
+    private static void addTabs(Vector items, Object[] lists, String hint) {
+        MenuItem tabs = new MenuItem("", (Object) null, MenuItem.ITEM_RADIO);
+        tabs.data = lists;
+        tabs.hint = "Move left/right to choose upper body, lower body or accessories.";
+        MenuItem list = new MenuItem("Upper body", new Object[((Vector) lists[0]).size()][0], 0);
+        list.data = lists[0];
+        list.hint = hint;
+        items.addElement(tabs);
+        items.addElement(list);
+    }
+
+    /**
      * The price a worn piece of clothing is worth: its catalog price, less its wear.
      */
     private static int usedPrice(int[] entry) {
@@ -414,6 +441,90 @@ public class GameState extends GameCanvas {
         } catch (Exception e) {
         }
         return 0;
+    }
+
+    /**
+     * The fashion screen of a photo shoot: the three wardrobes merged, each
+     * entry {id, frame, colour, whose}, and the answer's score rule.
+     */
+    private Game fashion(Dialog r) throws IOException {
+        byte[] t = r.getBytes(3);
+        int[] scores = new int[t.length / 4];
+        for (int i = 0; i < scores.length; i++) {
+            scores[i] = Dialog.readInt(t, i * 4);
+        }
+        byte[] b = r.getBytes(4);
+        short[] bonus = new short[b.length / 2];
+        for (int i = 0; i < bonus.length; i++) {
+            bonus[i] = (short) (b[i * 2] << 8 | b[i * 2 + 1] & 255);
+        }
+        EntryStore friend = new EntryStore(), designer = new EntryStore();
+        friend.deserialize(r.getBytes(5), false);
+        designer.deserialize(r.getBytes(6), false);
+        EntryStore[] owners = {store, friend, designer};
+        int[] slots = {4, 3, 6};
+        Object[] lists = new Object[3];
+        for (int i = 0; i < 3; i++) {
+            Vector v = new Vector();
+            v.addElement(new int[4]);
+            for (int w = 0; w < 3; w++) {
+                Vector own = owners[w].copyList(slots[i]);
+                for (int k = 0; k < own.size(); k++) {
+                    int[] e = (int[]) own.elementAt(k);
+                    v.addElement(new int[]{e[0], e[1], e[2], w});
+                }
+            }
+            lists[i] = v;
+        }
+        Vector items = new Vector();
+        items.addElement(header(""));
+        addTabs(items, lists, "Dress your model before the time runs out.");
+        items.addElement("Done");
+        return new WardrobeScreen(r.getInt(1, 104), "Photo shoot", items, dollPainter, copy(doll), r.getInt(2, 0), scores, bonus, 0, 0);
+    }
+
+    /**
+     * The photo shoot's result: the player and the three competitors; the
+     * player gains fame and money as the result's winners do.
+     */
+    private Game result(WardrobeScreen f) {
+        Dialog r = shoot;
+        String[] names = {"You", r.getString(10), r.getString(11), r.getString(12)};
+        int[] scores = {f.getFashionScore(), r.getInt(20, 0), r.getInt(21, 0), r.getInt(22, 0)};
+        Vector ids = new Vector();
+        int[][][] thumbs = {f.slots, null, null, null};
+        int top = 0, second = 0;
+        for (int i = 0; i < 4; i++) {
+            if (i > 0) {
+                ids.addElement(new Integer(r.getInt(39 + i, 0)));
+                thumbs[i] = DollPainter.decodeState(r.getBytes(29 + i));
+            }
+            top = Math.max(top, scores[i]);
+        }
+        for (int i = 0; i < 4; i++) {
+            if (scores[i] < top) {
+                second = Math.max(second, scores[i]);
+            }
+        }
+        int topFame = r.getInt(50, 0), topBonus = r.getInt(51, 0), secondFame = r.getInt(52, 0), secondBonus = r.getInt(53, 0);
+        if (scores[0] == top) {
+            fame += topFame;
+            money += topBonus;
+        } else if (scores[0] == second) {
+            fame += secondFame;
+            money += secondBonus;
+        }
+        save();
+        return new PhotoResultScreen(105, topBonus, topFame, names, scores, ids, thumbs, dollPainter, secondBonus, secondFame);
+    }
+
+    private Image picture(int[][] state, int height) {
+        Image picture = Image.createImage(60, height);
+        Graphics g = picture.getGraphics();
+        g.setColor(0xF7D3EC);
+        g.fillRect(0, 0, 60, height);
+        dollPainter.drawAll(g, -5, -2, state);
+        return picture;
     }
 
     private static int[][] copy(int[][] state) {
@@ -449,6 +560,17 @@ public class GameState extends GameCanvas {
                 case 0:
                     open(30, s, false, false, null);
                     break;
+                case 1:
+                    open(32, s, false, false, null);
+                    break;
+                case 2:
+                    CountdownView wait = new CountdownView(12, "\u0003Waiting for the other models...", 20000);
+                    switchScreen(s, wait, false);
+                    Dialog join = new Dialog(80, wait, true);
+                    join.setObject(1, DollPainter.encodeState(doll));
+                    join.setObject(2, store.serialize());
+                    dispatchResponse(wait, join);
+                    break;
                 case 3:
                     open(31, s, false, false, null);
                     break;
@@ -464,6 +586,36 @@ public class GameState extends GameCanvas {
             }
         } else if (s.type == 30 && commandId < 5) {
             open(new int[]{15, 100, 75, 25}[commandId - 1], s, false, false, null);
+        } else if (s.type == 32 && commandId < 3) {
+            dispatchResponse(s, new Dialog(80 + commandId, s));
+        } else if ("Done".equals(label) && (s.type == 104 || s.type == 10)) {
+            replaceScreen(s, result((WardrobeScreen) s));
+            activateScreen();
+        } else if (s instanceof PhotoResultScreen && "Main menu".equals(label)) {
+            findScreen(6);
+        } else if (s instanceof PhotoResultScreen && ((MenuItem) commandParam).value instanceof Integer) {
+            int id = ((Integer) ((MenuItem) commandParam).value).intValue();
+            if (id != 0) {
+                Dialog profile = new Dialog(84, s);
+                profile.setInt(1, id);
+                dispatchResponse(s, profile);
+            }
+        } else if ("Send gift".equals(label)) {
+            open(101, s, false, false, ((MenuItem) commandParam).value);
+        } else if ("Buy gift".equals(label)) {
+            WardrobeScreen shop = (WardrobeScreen) s;
+            int[] entry = shop.getSelectedSlot();
+            if (pay(s, ((int[]) ((Vector) shop.items[3].data).elementAt(shop.items[3].selected))[2])) {
+                save();
+                shop.setStatusText("\u000b' left: " + money);
+                Dialog gift = new Dialog(83, s);
+                gift.setInt(1, ((Integer) ((MenuItem) commandParam).value).intValue());
+                gift.setInt(2, entry[0]);
+                gift.setInt(3, entry[1]);
+                gift.setInt(4, entry[2]);
+                gift.setObject(5, name);
+                dispatchResponse(s, gift);
+            }
         } else if (s.type == 31 && commandParam != null && ((MenuItem) commandParam).value != null) {
             Object[] shop = (Object[]) ((MenuItem) commandParam).value;
             open(((Integer) shop[3]).intValue(), s, false, false, shop);
@@ -562,9 +714,29 @@ public class GameState extends GameCanvas {
         }
     }
 
-    public void handleError(Game s, Dialog r, Throwable t) {
+    public void handleError(Game s, Dialog r, Throwable t) throws IOException {
         if (t == null && r.id == 79) {
             switchScreen(s, new DialogScreen(207, null, r.getString(1), r.getString(3), DollPainter.decodeState(r.getBytes(2))), false);
+        } else if (t == null && r.id == 80 && findCountdown() != null) {
+            shoot = r;
+            replaceScreen(findCountdown(), fashion(r));
+        } else if (t == null && (r.id == 81 || r.id == 82)) {
+            Vector names = new Vector(), dolls = new Vector(), items = new Vector();
+            items.addElement(header("\u0003The most famous models"));
+            for (int i = 0; i < r.getInt(1, 0); i++) {
+                names.addElement(r.getString(10 + i));
+                dolls.addElement(DollPainter.decodeState(r.getBytes(50 + i)));
+                items.addElement("\u0001" + (i + 1) + ". " + r.getString(10 + i) + "\u0004" + r.getInt(90 + i, 0));
+            }
+            items.addElement("Back");
+            switchScreen(s, r.id == 81 ? (Game) new ItemListScreen(73, dollPainter, dolls, names)
+                : new WardrobeScreen(47, "High scores", items, dollPainter, copy(doll), 0, null, null, 0, 0), false);
+        } else if (t == null && r.id == 84) {
+            int[][] model = DollPainter.decodeState(r.getBytes(2));
+            Vector items = new Vector();
+            items.addElement(new MenuItem("Send gift", new Object[]{new Integer(r.getInt(4, 0)), model}));
+            items.addElement("Back");
+            switchScreen(s, new IconForm(76, r.getString(1), picture(model, 118), items), false);
         } else if (t != null && !r.handled) {
             switchScreen(s, new TextBox(41, "Error", "The game server could not be reached. Please try again later.", null, 3000), false);
         }

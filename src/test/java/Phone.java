@@ -56,7 +56,7 @@ public class Phone {
     public static final int BACK = -7;
     public static final int FIRE = Canvas.FIRE;
 
-    public static File mails;
+    public static File mails, gifts;
     public static Process server;
     public static BufferedReader serverOutput;
 
@@ -72,8 +72,10 @@ public class Phone {
         ServerSocket free = new ServerSocket(0);
         int port = free.getLocalPort();
         free.close();
+        gifts = File.createTempFile("gifts", ".txt");
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/GameServer.java",
-                String.valueOf(port), mails.getPath(), "1").redirectErrorStream(true).start();
+                String.valueOf(port), mails.getPath(), "1", "stubs/players.txt", "stubs/shoot.txt", gifts.getPath())
+                .redirectErrorStream(true).start();
         serverOutput = new BufferedReader(new InputStreamReader(server.getInputStream()));
         serverOutput.readLine();
         System.setProperty("server.url", "http://127.0.0.1:" + port + "/");
