@@ -47,7 +47,7 @@ public class Widget extends Game {
    }
 
    /**
-    * Called by the host as time passes, at most every timeoutMs.
+    * Called by the host on each frame, which comes at most timeoutMs apart.
     */
    public void checkTimeout() {
       this.resetTimeout();
