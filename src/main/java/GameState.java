@@ -274,12 +274,11 @@ public class GameState extends GameCanvas {
                 colour.hint = "Move left/right to change colour of the selected item.";
                 MenuItem buy = new MenuItem("Buy gift", ((Object[]) param)[0]);
                 Vector items = new Vector();
-                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(header("\u000b' left: " + money));
                 addTabs(items, lists, "Move left/right to see the clothes.");
                 items.addElement(colour);
                 items.addElement(buy);
                 items.addElement("Back");
-                ((MenuItem) items.elementAt(0)).enabled = false;
                 s = new WardrobeScreen(101, "Gift shop", items, dollPainter, copy((int[][]) ((Object[]) param)[1]), 0, null, null, 0, 0);
                 // every entry of the gift shop is a gift
                 buy.enabled = true;
@@ -325,7 +324,7 @@ public class GameState extends GameCanvas {
                     lists[i] = v;
                 }
                 Vector items = new Vector();
-                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(header("\u000b' left: " + money));
                 addTabs(items, lists, "Move left/right to see the clothes.");
                 if (type == 17) {
                     MenuItem colour = new MenuItem("Colour", new Object[colours[0]][0], 0);
@@ -337,7 +336,6 @@ public class GameState extends GameCanvas {
                 }
                 items.addElement(type == 43 ? "Sell" : "Buy");
                 items.addElement("Back");
-                ((MenuItem) items.elementAt(0)).enabled = false;
                 s = new WardrobeScreen(type, type == 17 ? "Clothes shop" : (type == 44 ? "Second-hand shop" : "Sell clothes"), items, dollPainter, copy(doll), 0, null, null, 0, 0);
             } else if (type == 19) {
                 Object[][] styles = RecordTable.loadRecords(((Integer) ((Object[]) param)[0]).intValue());
@@ -347,12 +345,11 @@ public class GameState extends GameCanvas {
                 MenuItem colour = new MenuItem("Hair colour", new Object[((Integer) styles[0][1]).intValue()][0], 0);
                 colour.hint = "Move left/right to change hair colour.";
                 Vector items = new Vector();
-                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(header("\u000b' left: " + money));
                 items.addElement(hair);
                 items.addElement(colour);
                 items.addElement("Buy");
                 items.addElement("Back");
-                ((MenuItem) items.elementAt(0)).enabled = false;
                 s = new WardrobeScreen(19, "Hairdresser", items, dollPainter, copy(doll), 0, null, null, 0, 0);
             } else if (type == 23) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(Game.loadBytes(12)));
@@ -374,11 +371,10 @@ public class GameState extends GameCanvas {
                 magazine.subtext = "Price: " + options[1][1];
                 magazine.hint = "Move left/right to choose a magazine.";
                 Vector items = new Vector();
-                items.addElement(new MenuItem("\u000b' left: " + money));
+                items.addElement(header("\u000b' left: " + money));
                 items.addElement(teaser);
                 items.addElement(magazine);
                 items.addElement("Buy");
-                ((MenuItem) items.elementAt(0)).enabled = false;
                 s = new WardrobeScreen(23, "Magazines", items, dollPainter, copy(doll), 0, null, null, 0, 0);
             }
         } catch (Exception e) {

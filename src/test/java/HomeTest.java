@@ -42,25 +42,19 @@ public class HomeTest {
     @Test
     public void a_wardrobeDressesAndDoneKeepsTheOutfit() throws Exception {
         Phone.menu();
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.RIGHT, Canvas.RIGHT, Canvas.FIRE);
         Phone.waitForScreen(30);
         Phone.press(Canvas.FIRE);
         WardrobeScreen w = (WardrobeScreen) Phone.waitForScreen(15);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals(4002, w.slots[4][0]);
         assertEquals("Worn out:\n3%", w.items[3].subtext);
         // the tabs choose the list
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.UP, Canvas.RIGHT);
         assertEquals("Lower body", w.items[3].text);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals(3002, w.slots[3][0]);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         assertEquals(30, Phone.active().type);
         assertEquals(4002, GameState.current.doll[4][0]);
         assertEquals(3002, savedDoll()[3][0]);
@@ -70,8 +64,7 @@ public class HomeTest {
     public void b_backLeavesTheOutfitAsItWas() throws Exception {
         Phone.press(Canvas.FIRE);
         WardrobeScreen w = (WardrobeScreen) Phone.waitForScreen(15);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals(4003, w.slots[4][0]);
         Phone.press(Phone.BACK);
         assertEquals(30, Phone.active().type);
@@ -80,22 +73,17 @@ public class HomeTest {
 
     @Test
     public void c_appearanceChangesSkinFaceAndHair() throws Exception {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         WardrobeScreen w = (WardrobeScreen) Phone.waitForScreen(100);
         Phone.press(Canvas.RIGHT);
         assertEquals(2, w.slots[0][2]);
         // the face takes the skin colour
         assertEquals(2, w.slots[2][2]);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals(2, w.slots[2][1]);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.RIGHT);
         assertEquals(2, w.slots[1][2]);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         int[][] doll = GameState.current.doll;
         assertEquals(2, doll[0][2]);
         assertEquals(2, doll[2][1]);
@@ -105,8 +93,7 @@ public class HomeTest {
 
     @Test
     public void d_profileShowsThePlayer() throws Exception {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         FormScreen profile = (FormScreen) Phone.waitForScreen(75);
         assertEquals("Player\nMoney: 500\u000b'\nFame: 0", profile.items[1].text);
         Phone.press(Phone.BACK);
@@ -114,25 +101,16 @@ public class HomeTest {
 
     @Test
     public void e_aTypedNameReachesTheServer() throws Exception {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         WardrobeScreen page = (WardrobeScreen) Phone.waitForScreen(25);
         Phone.press(Canvas.FIRE);
         Phone.waitForScreen(27);
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.KEY_NUM7);
-        Phone.press(Canvas.KEY_NUM7);
-        Phone.press(Canvas.KEY_NUM7);
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.FIRE, Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.KEY_NUM7, Canvas.FIRE, Canvas.DOWN, Canvas.FIRE);
         assertEquals("Playerr", page.items[2].subtext);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         assertEquals("On", page.items[3].subtext);
         // the page selector leaves the page and sends the settings
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals("settings: name Playerr, flag 1", Phone.serverOutput.readLine());
         assertEquals("Playerr", GameState.current.name);
         assertEquals(30, Phone.active().type);

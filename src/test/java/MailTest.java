@@ -45,16 +45,14 @@ public class MailTest {
 
     @Test
     public void b_theMailCommandReadsTheMail() throws Exception {
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.LEFT, Canvas.FIRE);
         DialogScreen d = (DialogScreen) Phone.waitForScreen(207);
         assertTrue(d.title.indexOf("Sophie") > 0);
         assertEquals("Hi!\nLove, Sophie", d.text);
         assertTrue(new String(Files.readAllBytes(Phone.mails.toPath())).startsWith("1\t1\t"));
         Phone.press(Canvas.FIRE);
         assertEquals(206, Phone.active().type);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.RIGHT, Canvas.FIRE);
         assertTrue(Phone.active() instanceof MainMenuScreen);
     }
 

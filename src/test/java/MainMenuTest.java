@@ -33,8 +33,7 @@ public class MainMenuTest {
         assertNull(menu.message);
         Phone.press(Canvas.RIGHT);
         assertTrue(menu.message.startsWith("Manage your profile"));
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.LEFT);
+        Phone.press(Canvas.DOWN, Canvas.LEFT);
         assertTrue(menu.message.startsWith("Play multiplayer games"));
     }
 
@@ -60,9 +59,7 @@ public class MainMenuTest {
     @Test
     public void d_commercialShowsItsDialog() throws Exception {
         MainMenuScreen menu = Phone.menu();
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.RIGHT, Canvas.RIGHT, Canvas.FIRE);
         assertEquals(66, Phone.active().type);
         Phone.press(Canvas.FIRE);
         assertSame(menu, Phone.active());

@@ -44,13 +44,15 @@ public class Phone {
     }
 
     /**
-     * Presses the key of the game action (Canvas.UP, FIRE...), or the raw
+     * Presses, one after another, the key of each game action (Canvas.UP, FIRE...), or the raw
      * key code when negative (-6 left soft key, -7 right soft key) or a digit
      * key (Canvas.KEY_NUM0...).
      */
-    public static void press(int key) throws InterruptedException {
-        GameState.current.keyPressed(key < 0 || key >= Canvas.KEY_NUM0 ? key : GameState.current.getKeyCode(key));
-        Thread.sleep(150);
+    public static void press(int... keys) throws InterruptedException {
+        for (int i = 0; i < keys.length; i++) {
+            GameState.current.keyPressed(keys[i] < 0 || keys[i] >= Canvas.KEY_NUM0 ? keys[i] : GameState.current.getKeyCode(keys[i]));
+            Thread.sleep(150);
+        }
     }
 
     public static final int BACK = -7;

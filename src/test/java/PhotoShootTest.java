@@ -41,12 +41,10 @@ public class PhotoShootTest {
         Phone.menu();
         Phone.press(Canvas.FIRE);
         WardrobeScreen fashion = (WardrobeScreen) Phone.waitForScreen(104);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals("Your own\nwardrobe", fashion.items[3].subtext);
         assertEquals("Fashion score: " + fashion.getFashionScore(), fashion.items[1].text);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         FormScreen result = (FormScreen) Phone.waitForScreen(105);
         // the player won: the first row, with the first place's fame and bonus, which the player gets
         assertTrue(result.items[1].text.startsWith("\u0001\u000b\u0007You"));
@@ -58,19 +56,15 @@ public class PhotoShootTest {
 
     @Test
     public void b_aCompetitorsProfileAndAGift() throws Exception {
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         FormScreen profile = (FormScreen) Phone.waitForScreen(76);
         assertEquals("Send gift", profile.items[1].text);
         Phone.press(Canvas.FIRE);
         WardrobeScreen shop = (WardrobeScreen) Phone.waitForScreen(101);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         int[] gift = shop.getSelectedSlot();
         int price = ((int[]) ((Vector) shop.items[3].data).elementAt(shop.items[3].selected))[2];
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         Phone.waitFor(new Phone.Check() {
             public boolean done() throws Exception {
                 return Phone.gifts.length() > 0;
@@ -79,12 +73,7 @@ public class PhotoShootTest {
         assertEquals("5\tPlayer\tA gift for you: item " + gift[0] + ", style " + gift[1] + ", colour " + gift[2] + "\n",
                 new String(Files.readAllBytes(Phone.gifts.toPath())));
         assertEquals(560 - price, GameState.current.money);
-        Phone.press(Phone.BACK);
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Phone.BACK, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         assertTrue(Phone.active() instanceof MainMenuScreen);
     }
 
@@ -100,37 +89,28 @@ public class PhotoShootTest {
     @Test
     public void d_modelsAndHighScores() throws Exception {
         Phone.menu();
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.RIGHT, Canvas.RIGHT, Canvas.RIGHT, Canvas.FIRE);
         Phone.waitForScreen(32);
         Phone.press(Canvas.FIRE);
         FormScreen models = (FormScreen) Phone.waitForScreen(73);
         assertEquals(10, models.items[1].options.length);
         Phone.press(Canvas.RIGHT);
         assertEquals(1, models.items[1].selected);
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Canvas.DOWN, Canvas.FIRE);
         FormScreen scores = (FormScreen) Phone.waitForScreen(47);
         assertEquals("\u00011. Anna\u0004340", scores.items[2].text);
         for (int i = 0; i < 9; i++) {
             Phone.press(Canvas.DOWN);
         }
         assertTrue(scores.scrollOffset > 0);
-        Phone.press(Phone.BACK);
-        Phone.press(Phone.BACK);
+        Phone.press(Phone.BACK, Phone.BACK);
     }
 
     @Test
     public void e_noAnswerWithinTheCountdown() throws Exception {
         Phone.server.destroy();
         Phone.server.waitFor();
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.LEFT, Canvas.LEFT, Canvas.LEFT, Canvas.FIRE);
         Game wait = Phone.waitForScreen(12);
         setField(wait, CountdownView.class, "start", System.currentTimeMillis() - 21000);
         Phone.waitForScreen(41);

@@ -15,17 +15,13 @@ public class SaveExitTest {
     @Test
     public void noClosesTheQuestionAndYesSavesAndEnds() throws Exception {
         MainMenuScreen menu = Phone.menu();
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.LEFT, Canvas.LEFT, Canvas.FIRE);
         assertEquals(40, Phone.active().type);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.RIGHT, Canvas.FIRE);
         assertSame(menu, Phone.active());
 
         GameState.current.money = 123;
-        Phone.press(Canvas.FIRE);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.FIRE, Canvas.FIRE);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(GameCanvas.readRecord(1)));
         assertEquals(123, saved.readInt());
         assertFalse(MIDletBridge.getCurrentMIDlet() instanceof GameMIDlet);

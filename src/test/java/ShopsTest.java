@@ -20,25 +20,19 @@ public class ShopsTest {
     static void confirm() throws Exception {
         Phone.press(Canvas.FIRE);
         Phone.waitForScreen(209);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.LEFT, Canvas.FIRE);
     }
 
     @Test
     public void a_buyingTakesThePriceAndAddsTheItem() throws Exception {
         Phone.menu();
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.LEFT, Canvas.LEFT, Canvas.LEFT, Canvas.FIRE);
         Phone.waitForScreen(31);
         Phone.press(Canvas.FIRE);
         WardrobeScreen shop = (WardrobeScreen) Phone.waitForScreen(17);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals("Price:\n80\u000b'", shop.items[3].subtext);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals(1, shop.slots[4][2]);
         Phone.press(Canvas.DOWN);
         confirm();
@@ -52,10 +46,7 @@ public class ShopsTest {
         WardrobeScreen shop = (WardrobeScreen) Phone.active();
         int owned = GameState.current.store.copyList(4).size();
         GameState.current.money = 79;
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT, Canvas.DOWN, Canvas.DOWN);
         confirm();
         assertEquals(41, Phone.active().type);
         assertEquals(79, GameState.current.money);
@@ -72,15 +63,10 @@ public class ShopsTest {
 
     @Test
     public void c_soldClothesGoToTheSecondHandShop() throws Exception {
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         WardrobeScreen sell = (WardrobeScreen) Phone.waitForScreen(43);
         int owned = GameState.current.store.copyList(4).size();
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         // the start's first top: price 80 less 60/255 worn, and half of that back
         assertEquals(30, sell.getItemValue());
         Phone.press(Canvas.DOWN);
@@ -89,12 +75,9 @@ public class ShopsTest {
         assertEquals(owned - 1, GameState.current.store.copyList(4).size());
         assertEquals(1, GameState.current.sold.size());
 
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Canvas.UP, Canvas.FIRE);
         WardrobeScreen used = (WardrobeScreen) Phone.waitForScreen(44);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
+        Phone.press(Canvas.DOWN, Canvas.RIGHT);
         assertEquals("Price:\n61\u000b'\nWorn out:\n23%", used.items[3].subtext);
         Phone.press(Canvas.DOWN);
         confirm();
@@ -107,14 +90,9 @@ public class ShopsTest {
 
     @Test
     public void d_hairdresserChangesTheHairForItsPrice() throws Exception {
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Canvas.UP, Canvas.FIRE);
         Phone.waitForScreen(19);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.RIGHT);
-        Phone.press(Canvas.DOWN);
+        Phone.press(Canvas.RIGHT, Canvas.DOWN, Canvas.RIGHT, Canvas.DOWN);
         confirm();
         assertEquals(409, GameState.current.money);
         assertEquals(1200, GameState.current.doll[1][0]);
@@ -125,25 +103,18 @@ public class ShopsTest {
 
     @Test
     public void e_aMagazineIsPaidAndRead() throws Exception {
-        Phone.press(Phone.BACK);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Phone.BACK, Canvas.DOWN, Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
         WardrobeScreen shop = (WardrobeScreen) Phone.waitForScreen(23);
         Phone.press(Canvas.RIGHT);
         assertTrue(shop.items[2].text.startsWith("How to win"));
         assertEquals("Price: 25", shop.items[3].subtext);
-        Phone.press(Canvas.DOWN);
-        Phone.press(Canvas.FIRE);
+        Phone.press(Canvas.DOWN, Canvas.FIRE);
         DialogScreen text = (DialogScreen) Phone.waitForScreen(208);
         assertTrue(text.text.startsWith("Judges like"));
         assertEquals(384, GameState.current.money);
         Phone.press(Phone.BACK);
         // the first choice leaves the magazines
-        Phone.press(Canvas.UP);
-        Phone.press(Canvas.LEFT);
-        Phone.press(Canvas.LEFT);
+        Phone.press(Canvas.UP, Canvas.LEFT, Canvas.LEFT);
         assertEquals(31, Phone.active().type);
     }
 
