@@ -153,13 +153,14 @@ public class GameState extends GameCanvas {
                 for (int i = 0; i < pages.length; i++) {
                     options[i] = new Object[]{"Page " + (i + 1) + "/" + pages.length};
                 }
+                // one selector for all pages, so it names the page shown
+                MenuItem selector = new MenuItem("Page", options, 0);
+                selector.data = all;
                 for (int i = 0; i < pages.length; i++) {
                     Vector items = new Vector();
                     MenuItem header = new MenuItem("How to play");
                     MenuItem page = new MenuItem(pages[i]);
-                    MenuItem selector = new MenuItem("Page", options, i);
                     header.enabled = page.enabled = false;
-                    selector.data = all;
                     items.addElement(header);
                     items.addElement(page);
                     items.addElement(selector);

@@ -52,6 +52,8 @@ public class MainMenuTest {
         assertTrue(second.items[2].text.startsWith("The right soft"));
         Phone.press(Canvas.LEFT);
         assertSame(first, Phone.active());
+        MenuItem selector = first.items[3];
+        assertEquals("Page 1/3", selector.options[selector.selected][0]);
         Phone.press(Phone.BACK);
         assertSame(menu, Phone.active());
     }
