@@ -78,11 +78,7 @@ public class Dialog extends Game implements Runnable {
         Throwable error = null;
         HttpConnection c = null;
         try {
-            String url = Game.app.midlet.getAppProperty("Server-URL");
-            if (url == null) {
-                url = System.getProperty("server.url", "http://127.0.0.1:8700/");
-            }
-            c = (HttpConnection) Connector.open(url);
+            c = (HttpConnection) Connector.open(System.getProperty("server.url", "http://127.0.0.1:8700/"));
             c.setRequestMethod(HttpConnection.POST);
             DataOutputStream out = c.openDataOutputStream();
             out.writeInt(id);
