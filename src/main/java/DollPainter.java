@@ -275,8 +275,10 @@ public final class DollPainter extends Game implements Runnable {
             }
             catch (Exception e) {
                 // If loading fails, the error is logged and drawing goes on with the image and
-                // data read from the cache before, which may be null.
+                // data read from the cache before, which may be null. They are not kept under the
+                // new key, so the next draw loads them again.
                 Game.host.logError("Doll", new Game(0), "", e, false);
+                key = -1;
             }
             
             // Image and data stay in the cache only under flag 32, and for slots 0 and 2 only if
@@ -316,7 +318,8 @@ public final class DollPainter extends Game implements Runnable {
     }
     
     private void signalRender() {
-        pendingRenders ++;
+        // the worker counts a request down under paintLock, so it is counted up under it too
+        synchronized (paintLock) { pendingRenders ++; }
         
         synchronized (this) { this.notifyAll(); }
     }

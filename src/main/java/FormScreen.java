@@ -405,7 +405,7 @@ public class FormScreen extends Game
         if (focusIndex == -1) {
             return;
         }
-        final MenuItem item = items[focusIndex];
+        final MenuItem item = items[focusIndex + scrollOffset];
         if (item != null 
                 && (item.kind == 1 || item.kind == 3) 
                 && shiftDir != 0) 
@@ -415,7 +415,7 @@ public class FormScreen extends Game
                 shiftDir = 0;
             }
             else {
-                limit = (int) (startTime - shakeUntil);
+                limit = (int) (shakeUntil - startTime);
             }
             int[] box = boxes[focusIndex];
             forwardRegion(box[0] - 20,box[1],box[2] + 40,box[3] +10);

@@ -296,9 +296,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         if (pendingEvents.size() > 0) {
             // The current batch is taken over whole; events that arrive meanwhile go to the fresh
             // Vector and are handled on the next pass.
-            Vector evVector = pendingEvents;
-            // clear vector for new events
-            pendingEvents = new Vector();
+            Vector evVector;
+            // Taken under the lock that keyPressed and postResponse add under, so no event goes
+            // to the old Vector after it was taken.
+            synchronized (this) {
+                evVector = pendingEvents;
+                // clear vector for new events
+                pendingEvents = new Vector();
+            }
 
             for (int u = 0; u < evVector.size(); u++) {
 
@@ -740,9 +745,14 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             } else {
                 r.setRecord(1, value, 0, value.length);
             }
-            r.closeRecordStore();
         } catch (Exception e) {
             return;
+        } finally {
+            try {
+                // r is null when opening failed; the resulting exception is swallowed here.
+                r.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 
@@ -818,7 +828,9 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * @param h height of the updated area
      */
     public final void repaintRegion(int x, int y, int w, int h) {
-        // Applies the same centring offset as drawFrame; on 240x320, (0, 0) becomes (32, 56).
-        repaint(x + ((getWidth() - 176) >> 1), y + ((getHeight() - 208) >> 1), w, h);
+        // Applies the same centring offset as drawFrame, only where drawFrame centres; on 240x320,
+        // (0, 0) becomes (32, 56).
+        boolean centred = (getHeight() > 208) || (getWidth() > 176);
+        repaint(x + (centred ? (getWidth() - 176) >> 1 : 0), y + (centred ? (getHeight() - 208) >> 1 : 0), w, h);
     }
 }

@@ -258,6 +258,10 @@ public final class MenuItem {
      * @return The width of the given string.
      */
     public static int textWidth(String s, boolean adjust) {
+        // an item without a label is as wide as an empty one
+        if (s == null) {
+            return 0;
+        }
         for (int u = 0; u < widthCache.length; u++) {
             Object[] alr = widthCache[u];
             if (s == alr[0]) {

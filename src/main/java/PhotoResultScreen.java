@@ -45,7 +45,7 @@ public final class PhotoResultScreen extends FormScreen {
         rankIndex = new int[4];
         int rankCursor = 0, prevScore = Integer.MAX_VALUE;
         int[] sortedScores = new int[4];
-        System.arraycopy(scores, 0, sortedScores, 0, sortedScores.length);
+        System.arraycopy(scores, 0, sortedScores, 0, scores.length);
         for (int rank = 0; rank < 4; rank++) {
             int best = Integer.MIN_VALUE;
             for (int i = 0; i < scores.length; i++)
@@ -63,7 +63,7 @@ public final class PhotoResultScreen extends FormScreen {
 
         String[] medals = {"\u0007", "\u0006", "\u0005", "\0"};
 
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < scores.length; i++) {
             MenuItem item = new MenuItem((String)null);
             Integer profileId = rankIndex[i] == 0 ? null : (Integer)profileIds.elementAt(rankIndex[i]-1);
             item.value = profileId;

@@ -326,9 +326,9 @@ public class TextBox extends Widget {
                offset += Game.smallFont.stringWidth(this.buttons[j]) + 4;
             }
 
-            if (this.buttonScroll + offset < this.boxX + 10) {
+            if (this.buttonScroll + offset < 10) {
                this.buttonScroll = 12 - offset;
-            } else if (this.buttonScroll + offset + Game.smallFont.stringWidth(this.buttons[this.selectedButton]) > this.boxX + this.boxWidth - 10) {
+            } else if (this.buttonScroll + offset + Game.smallFont.stringWidth(this.buttons[this.selectedButton]) > this.boxWidth - 10) {
                this.buttonScroll = this.boxWidth - 12 - offset - Game.smallFont.stringWidth(this.buttons[this.selectedButton]);
             }
 

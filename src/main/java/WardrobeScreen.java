@@ -201,9 +201,9 @@ public final class WardrobeScreen extends Screen {
 		}
 
 		if(this.upperBodyItem != null && this.type != 19 && this.type != 108) {
-			this.updateItemText();
 			Vector list = (Vector)this.upperBodyItem.data;
 			this.upperBodyItem.selected = findItemIndex(this.slotIndex, list, true);
+			this.updateItemText();
 		}
 
 		if(this.buyItem != null && this.upperBodyItem != null && this.type != 19) {
@@ -289,7 +289,7 @@ public final class WardrobeScreen extends Screen {
 		int key = (this.slots[3][2] << 13) + (this.slots[4][2] << 10) + (this.slots[6][2] << 8);
 
 		for(int i = 0; i < this.bonusTable.length; ++i) {
-			if((this.bonusTable[i] & ~0xff) == key) {
+			if((this.bonusTable[i] & 0xff00) == key) {
 				return this.bonusTable[i] & 0xff;
 			}
 		}

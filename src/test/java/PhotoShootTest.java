@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -134,6 +135,12 @@ public class PhotoShootTest {
         assertTrue(r.items[3].text.indexOf("+10 Fame") > 0);
         assertTrue(r.items[4].text.endsWith("(You)"));
         assertEquals(new Integer(4), r.items[1].value);
+        // fewer competitors: a row each, the rest of the four rows empty
+        r = new PhotoResultScreen(105, 60, 20, new String[]{"You", "A"}, new int[]{10, 30},
+                ids, new int[][][]{doll, doll}, GameState.dollPainter, 25, 10);
+        assertTrue(r.items[2].text.startsWith("\u0001\u000b\u0006You"));
+        assertNull(r.items[3]);
+        assertEquals("Main menu", r.items[5].text);
     }
 
     static WardrobeScreen fashion(int type, int[] scores, short[] bonus, int[][] doll) {
@@ -166,5 +173,9 @@ public class PhotoShootTest {
         assertEquals(7 + 40 + 15, fashion(10, new int[]{99, key + 40}, bonus, doll).getFashionScore());
         doll[6] = new int[]{6002, 0, 1};
         assertEquals(7, fashion(10, new int[]{key + 40}, bonus, doll).getFashionScore());
+        // a lower body colour of 4 or more sets the entry's top bit
+        doll[3] = new int[]{3002, 1, 4};
+        bonus = new short[]{(short) ((4 << 13) + (2 << 10) + (1 << 8) + 15)};
+        assertEquals(7 + 15, fashion(10, new int[0], bonus, doll).getFashionScore());
     }
 }

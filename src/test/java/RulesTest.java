@@ -55,6 +55,8 @@ public class RulesTest {
         // an icon is 13 wide, colour marks take no room
         assertEquals(13 + Game.smallFont.stringWidth("ab"), MenuItem.textWidth("\u000b\u0017a\u0006\u0001\u0002\u0003b", false));
         assertEquals(Game.smallFont.stringWidth("x") + 6, MenuItem.textWidth("x\u0004", true));
+        // an item without a label
+        assertEquals(0, new MenuItem((String) null).measureWidth());
 
         // right alignment draws at the right side of the box only
         Image img = Image.createImage(100, 20);
@@ -70,6 +72,14 @@ public class RulesTest {
             }
         }
         assertTrue(left >= 100 - Game.smallFont.stringWidth("W") - 1 && left < 100);
+    }
+
+    @Test(timeout = 20000)
+    public void replacing() throws Exception {
+        Phone.start();
+        // the search goes on after what was put in
+        assertEquals("xaax", Game.replaceAll("xax", "a", "aa"));
+        assertEquals("ab", Game.replaceAll("ab", "", "-"));
     }
 
     @Test
