@@ -176,6 +176,8 @@ public final class DollPainter extends Game implements Runnable {
         backGraphics = backImage.getGraphics();
         
         dirty = true;
+        // The new buffer holds none of the slots drawn before, into it or elsewhere.
+        resetSlots();
         
         if ((GameState.flags & 2) == 0) {
             if ((GameState.flags & 16) != 0) {

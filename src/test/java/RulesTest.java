@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -80,6 +81,28 @@ public class RulesTest {
         // the search goes on after what was put in
         assertEquals("xaax", Game.replaceAll("xax", "a", "aa"));
         assertEquals("ab", Game.replaceAll("ab", "", "-"));
+    }
+
+    @Test
+    public void theDollAfterAPictureOfIt() throws Exception {
+        Phone.menu();
+        // the profile draws the doll before any screen has set up the doll's buffer
+        Phone.press(Canvas.RIGHT, Canvas.RIGHT, Canvas.FIRE);
+        Phone.waitForScreen(30);
+        Phone.press(Canvas.DOWN, Canvas.DOWN, Canvas.FIRE);
+        Phone.waitForScreen(75);
+        Phone.press(Phone.BACK, Canvas.UP, Canvas.UP, Canvas.FIRE);
+        Phone.waitForScreen(15);
+        final Image shown = Image.createImage(70, 150);
+        // the skin shows at the neck
+        Phone.waitFor(new Phone.Check() {
+            public boolean done() {
+                GameState.dollPainter.drawBuffer(shown.getGraphics(), 0, 0);
+                int[] pixel = new int[1];
+                shown.getRGB(pixel, 0, 1, 22, 24, 1, 1);
+                return (pixel[0] & 0xffffff) == 0xFFDCBE;
+            }
+        });
     }
 
     @Test
