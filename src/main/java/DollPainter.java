@@ -320,7 +320,7 @@ public final class DollPainter extends Game implements Runnable {
     }
     
     private void signalRender() {
-        // the worker counts a request down under paintLock, so it is counted up under it too
+        // Counted up under paintLock, the lock the worker counts down under.
         synchronized (paintLock) { pendingRenders ++; }
         
         synchronized (this) { this.notifyAll(); }

@@ -115,7 +115,7 @@ public class Game {
 	}
 
 	public static final String replaceAll(String text, String search, String replacement) {
-		// The search goes on after the inserted text, so a replacement that holds the search string is not searched again.
+		// The search goes on after the inserted text; an empty search replaces nothing.
 		for (int index = search.length() == 0 ? -1 : text.indexOf(search); index != -1; index = text.indexOf(search, index + replacement.length())) {
 			StringBuffer buffer = new StringBuffer();
 			text = buffer.append(text.substring(0, index)).append(replacement).append(text.substring(index + search.length())).toString();
