@@ -28,7 +28,7 @@ public class CountdownView extends Game {
      * When the time is up the player is told, and the screen under this one
      * comes back.
      */
-    public void onShow() {
+    public void tick() {
         if (startTime - start > duration) {
             Game.host.switchScreen(Game.host.popScreen(this), new TextBox(41, null, "Nobody came in time. Try again later.", null, 3000), false);
             Game.host.activateScreen();

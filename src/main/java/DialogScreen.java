@@ -90,17 +90,17 @@ public class DialogScreen extends TextBox {
       ((GameCanvas)Game.host).wakeUp();
    }
 
-   public final boolean onPointerPressed(int rawKey, int keyCode) {
-      if (keyCode == 1 || keyCode == 6) {
-         this.scrollBy(keyCode == 1 ? -1 : 1);
+   public final boolean keyPressed(int keyCode, int gameAction) {
+      if (gameAction == 1 || gameAction == 6) {
+         this.scrollBy(gameAction == 1 ? -1 : 1);
          this.updateHint();
          return true;
       } else if (this.mode == 3) {
          return true;
-      } else if (keyCode != 8 && keyCode != 3) {
-         if (keyCode == 2 || keyCode == 5) {
+      } else if (gameAction != 8 && gameAction != 3) {
+         if (gameAction == 2 || gameAction == 5) {
             if (this.mode == 2) {
-               int direction = keyCode == 2 ? -1 : 1;
+               int direction = gameAction == 2 ? -1 : 1;
                this.selectedCommand = (this.selectedCommand + direction + this.commands.length) % this.commands.length;
             } else if (this.mode == 1) {
                this.selectedCommand = (this.selectedCommand + 1) % 2;
@@ -303,12 +303,12 @@ public class DialogScreen extends TextBox {
    public void onPause() {
    }
 
-   public void onShow() {
+   public void tick() {
       this.setText(this.text);
       this.resetTimeout();
       this.visible = true;
       if (this.parent != null) {
-         this.parent.exitApp();
+         this.parent.activate();
       }
 
       this.updateHint();

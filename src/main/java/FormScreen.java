@@ -276,7 +276,7 @@ public class FormScreen extends Game
         }
     }
 
-    public boolean onPointerPressed(final int x, int y) {
+    public boolean keyPressed(final int keyCode, int gameAction) {
         if (items.length <= 1 || focusIndex == -1) {
             return false;
         }
@@ -284,16 +284,16 @@ public class FormScreen extends Game
         int KEY_NEXT = 6;//前后翻页按键码
         int KEY_PREV = 1;
 
-        if (item.kind == 3 && (y == 8 || y == 3)) {
-            y = 6;
+        if (item.kind == 3 && (gameAction == 8 || gameAction == 3)) {
+            gameAction = 6;
         } // if select
 
         long curTime = System.currentTimeMillis();//current time
 
-        if (editing && ((x >= 48 && x <= 57) 
-                || (x == 42) || (x == -7) || (x == -8))
+        if (editing && ((keyCode >= 48 && keyCode <= 57) 
+                || (keyCode == 42) || (keyCode == -7) || (keyCode == -8))
                 ) {//-7、-8为删除键
-            if (x == -7 || x == -8) {
+            if (keyCode == -7 || keyCode == -8) {
                 if (cursorPos > 0) {
                     item.detail.deleteCharAt(--cursorPos);
                 }
@@ -303,8 +303,8 @@ public class FormScreen extends Game
             }
             else {
                 String keyChars;
-                keyChars = x == 42 ? "" : multiTapChars[x - 48];
-                if (lastKey == x && (curTime - lastKeyTime) < 1000) {
+                keyChars = keyCode == 42 ? "" : multiTapChars[keyCode - 48];
+                if (lastKey == keyCode && (curTime - lastKeyTime) < 1000) {
                     item.detail.setCharAt(Math.max(0,cursorPos - 1),//多次点击
                             keyChars.charAt(++tapIndex %  keyChars.length()));
                     lastKeyTime = curTime;
@@ -314,7 +314,7 @@ public class FormScreen extends Game
                     if (item.detail.length() < item.extra)
                     {
                         item.detail.insert(cursorPos++,keyChars.charAt(tapIndex %  keyChars.length()));
-                        lastKey = x;
+                        lastKey = keyCode;
                         lastKeyTime = curTime;
                     }
                 }
@@ -327,12 +327,12 @@ public class FormScreen extends Game
                 cursorVisible = true;
             }
         }//if editing
-        else if (editing && y == 2 && cursorPos > 0) 
+        else if (editing && gameAction == 2 && cursorPos > 0) 
         {
             lastKeyTime = 0;
             --cursorPos;
         }
-        else if (editing && y == 5)
+        else if (editing && gameAction == 5)
         {
             lastKeyTime = 0;
             if (cursorPos < item.detail.length()) {
@@ -340,9 +340,9 @@ public class FormScreen extends Game
             }
         }
         else if ((item.kind == 3
-                || item.kind == 1) && (y == 8
-                || y == 3 || y == 2 || y == 5)) {
-            if (y == 2) {
+                || item.kind == 1) && (gameAction == 8
+                || gameAction == 3 || gameAction == 2 || gameAction == 5)) {
+            if (gameAction == 2) {
                 shiftDir = -1;
             }
             else {
@@ -361,17 +361,17 @@ public class FormScreen extends Game
                 shiftDir = 0;//i和selected相等
             }
         }
-        else if (y == KEY_NEXT || y == KEY_PREV) {//当这两个键的时候切换焦点
+        else if (gameAction == KEY_NEXT || gameAction == KEY_PREV) {//当这两个键的时候切换焦点
             int startAt=focusIndex-1;
             do 
             {
-                startAt = (startAt+itemCount+(y==KEY_NEXT?1:-1))%itemCount;
+                startAt = (startAt+itemCount+(gameAction==KEY_NEXT?1:-1))%itemCount;
             } while (items[startAt+1] == null || !items[startAt+1].enabled);
             focusIndex  = startAt+1;
             editing = false;
             shiftDir     = 0;
         }
-        else if (y != 8 && y != 3) 
+        else if (gameAction != 8 && gameAction != 3) 
         {
             return false;
         }
@@ -401,7 +401,7 @@ public class FormScreen extends Game
         //do nothing in my plan
     }
 
-    public void onShow() {
+    public void tick() {
         if (focusIndex == -1) {
             return;
         }
@@ -500,7 +500,7 @@ public class FormScreen extends Game
         app.runCommand(this, focusIndex+scrollOffset, items[focusIndex+scrollOffset]);
     }
 
-    public void exitApp() {
+    public void activate() {
 
         if (kind != -1 && kind != cachedImageId) 
         {

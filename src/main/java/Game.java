@@ -81,7 +81,7 @@ public class Game {
 	public void paint(Graphics g, boolean full) {
 	}
 
-	public boolean onPointerPressed(int x, int y) {
+	public boolean keyPressed(int keyCode, int gameAction) {
 		return false;
 	}
 
@@ -89,10 +89,10 @@ public class Game {
 		return false;
 	}
 
-	public void onShow() {
+	public void tick() {
 	}
 
-	public void exitApp() {
+	public void activate() {
 		if (this.exitMode == 1) {
 			app.midlet.notifyDestroyed();
 		}

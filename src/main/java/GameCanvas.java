@@ -220,17 +220,16 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * event arrives.
      */
     public final void run() {
-        // One pass per frame: queued events, then onShow of the active screen, then a wait for the
+        // One pass per frame: queued events, then tick of the active screen, then a wait for the
         // next frame or event.
         while (running) {
             // first process events, because they are the ones that wake the thread
             processEvents();
             // startTime and lastFrameTime share one reading, so the delay below counts the time
-            // onShow takes.
+            // tick takes.
             activeScreen.startTime = lastFrameTime = System.currentTimeMillis();
             try {
-                // onShow runs on every pass, not only when the screen appears.
-                activeScreen.onShow();
+                activeScreen.tick();
             } catch (Throwable t2) {
                 logError("run_s", activeScreen, null, t2, false);
                 activateScreen();
@@ -241,7 +240,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                 // time left until the next frame is due
                 int frame = frameDelay(activeScreen);
                 // The shorter of the screen's limit and the frame delay, minus the time already
-                // spent this frame. Example: limit 3000, frame 100 and an onShow that took 30 ms
+                // spent this frame. Example: limit 3000, frame 100 and a tick that took 30 ms
                 // give a delay of 70. A negative value means the frame is late and no wait
                 // happens.
                 delay = Math.min(activeScreen.limit, frame) - System.currentTimeMillis() + lastFrameTime;
@@ -320,7 +319,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
                         try {
                             // The key code and game action are passed as the two arguments; true
                             // means the screen used the event.
-                            if (activeScreen.onPointerPressed(ev_key, ev_gAction)) {
+                            if (activeScreen.keyPressed(ev_key, ev_gAction)) {
                                 // event caught, should update screen
                                 activeScreen.repaintCanvas();
                             } else {
@@ -637,7 +636,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
             activeScreen.onHide();
 
             activeScreen = baseScreen;
-            activeScreen.exitApp();
+            activeScreen.activate();
             // Wakes the update thread so the new screen is shown without waiting out the old
             // screen's delay.
             wakeUp();

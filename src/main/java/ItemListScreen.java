@@ -46,9 +46,9 @@ public final class ItemListScreen extends FormScreen {
         return list;
     }
 
-    public final void exitApp() {
+    public final void activate() {
         if (bufferImage == null) {
-            super.exitApp();
+            super.activate();
             savedBackground = backgroundImage;
             bufferImage = Image.createImage(176, 208);
             buffer = bufferImage.getGraphics();
@@ -82,11 +82,11 @@ public final class ItemListScreen extends FormScreen {
         renderPreview();
     }
 
-    public final boolean onPointerPressed(int source, int action) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
         if (busy) {
             return true;
         } else {
-            return super.onPointerPressed(source, action);
+            return super.keyPressed(keyCode, gameAction);
         }
     }
 

@@ -211,19 +211,19 @@ public final class MainMenuScreen extends Game {
     // MENU ITEM STATES
     ///////////////////////////////////////////////////////////////////////
 
-    public final boolean onPointerPressed(int x, int y)
+    public final boolean keyPressed(int keyCode, int gameAction)
     {
         if (!online)
             return true;
 
-        switch (y)
+        switch (gameAction)
         {
             case 6 :
             case 2 :
             case 1 :
             case 5 :
             {
-                if (y == 6 || y == 2)
+                if (gameAction == 6 || gameAction == 2)
                 {
                     selectedIndex--;
 
@@ -426,7 +426,7 @@ public final class MainMenuScreen extends Game {
         }
     }
 
-    public final void onShow()
+    public final void tick()
     {
         Dialog message = mailDialog;
 
@@ -569,7 +569,7 @@ public final class MainMenuScreen extends Game {
     /**
      * Activates the menu and loads its resources.
      */
-    public final void exitApp()
+    public final void activate()
     {
         synchronized (this)
         {

@@ -135,9 +135,9 @@ public final class PhotoResultScreen extends FormScreen {
         Game.restoreClip(g);
     }
 
-    public final void exitApp() {
+    public final void activate() {
         if (FormScreen.cachedImageId != -1) {
-            super.exitApp();
+            super.activate();
             if (buffer == null) {
                 buffer = javax.microedition.lcdui.Image.createImage(176, 208);
                 bufferGraphics2 = buffer.getGraphics();

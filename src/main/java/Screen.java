@@ -128,16 +128,12 @@ public class Screen extends FormScreen {
         g.drawLine(x + 4, y + 11 + grip, x + 11 - 5, y + 11 + grip);
     }
 
-    /**
-     * From processEvents, x is the key code and y the game action; 1 and 6 are Canvas.UP and
-     * Canvas.DOWN.
-     */
-    public final boolean onPointerPressed(int x, int y) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
         boolean ret = false;
         if ((totalItems > this.visibleRows)) {
             // UP on the first row scrolls; at the top it wraps to the last page with focus on the
             // last row.
-            if ((focusIndex == scrollStart) && (y == 1)) {
+            if ((focusIndex == scrollStart) && (gameAction == 1)) {
                 //up
                 if (scrollOffset == 0) {
                     scrollOffset = totalItems - visibleRows;
@@ -146,7 +142,7 @@ public class Screen extends FormScreen {
                     scrollOffset -= 1;
                 }
                 ret = true;
-            } else if ((focusIndex == visibleRows) && (y == 6)) {
+            } else if ((focusIndex == visibleRows) && (gameAction == 6)) {
                 //down
                 if (scrollOffset == totalItems - visibleRows) {
                     // DOWN at the end wraps to the top of the list.
@@ -159,7 +155,7 @@ public class Screen extends FormScreen {
             }
         }
         if (!ret) {
-            ret = super.onPointerPressed(x, y);
+            ret = super.keyPressed(keyCode, gameAction);
         }
         // focusIndex + scrollOffset is the index of the focused entry in items.
         showMessage(items[focusIndex + scrollOffset].hint, false);

@@ -36,7 +36,7 @@ public final class SplashScreen extends Game {
         g.drawImage(image, ax, ay, Graphics.LEFT | Graphics.TOP);
     }
 
-    public final void onShow() {
+    public final void tick() {
         if (System.currentTimeMillis() > hideTime) {
             ((GameCanvas) host).popScreen(this);
             ((GameCanvas) host).activateScreen();
@@ -46,9 +46,9 @@ public final class SplashScreen extends Game {
     /**
      * Closes the screen on one of the dismiss keys.
      */
-    public final boolean onPointerPressed(int source, int action) {
+    public final boolean keyPressed(int keyCode, int gameAction) {
         // Actions 8, 3 and 4 close the screen early. Any other action returns false as unhandled.
-        switch (action) {
+        switch (gameAction) {
         case 8:
         case 3:
         case 4:

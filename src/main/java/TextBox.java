@@ -390,17 +390,17 @@ public class TextBox extends Widget {
       this.resetTimeout();
    }
 
-   public boolean onPointerPressed(int rawKey, int code) {
-      if (code == 1 || code == 6) {
-         this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (code == 1 ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
+   public boolean keyPressed(int keyCode, int gameAction) {
+      if (gameAction == 1 || gameAction == 6) {
+         this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (gameAction == 1 ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
          return true;
-      } else if (this.buttons != null && (code == 2 || code == 5)) {
-         this.selectedButton = (this.selectedButton + this.buttons.length + (code == 5 ? 1 : -1)) % this.buttons.length;
+      } else if (this.buttons != null && (gameAction == 2 || gameAction == 5)) {
+         this.selectedButton = (this.selectedButton + this.buttons.length + (gameAction == 5 ? 1 : -1)) % this.buttons.length;
          return true;
-      } else if (code != 8 && code != 3 && code != 4) {
+      } else if (gameAction != 8 && gameAction != 3 && gameAction != 4) {
          return false;
       } else {
-         if (this.buttons != null && code != 4) {
+         if (this.buttons != null && gameAction != 4) {
             Game.app.runCommand(this, this.selectedButton, this.buttons[this.selectedButton]);
          } else {
             Game.app.popScreen(this);

@@ -726,7 +726,7 @@ public final class WardrobeScreen extends Screen {
 		this.dollVisible = false;
 	}
 
-	public final void onShow() {
+	public final void tick() {
 		if(this.type == 104 || this.type == 10) {
 			if(startTime - this.lastPaintTime > 60000L) {
 				try {
@@ -737,15 +737,15 @@ public final class WardrobeScreen extends Screen {
 			}
 		}
 
-		super.onShow();
+		super.tick();
 	}
 
-	public final void exitApp() {
+	public final void activate() {
 		if(this.type == 104) {
 			this.lastPaintTime = System.currentTimeMillis();
 		}
 
-		super.exitApp();
+		super.activate();
 		// The shared doll painter is set up only once.
 		if(!painterReady) {
 			WardrobeScreen.painter.setup(FormScreen.backgroundImage, 0, 51, 70, 150,

@@ -66,30 +66,30 @@ public class HomeRulesTest {
         items.addElement("OK");
         FormScreen form = new FormScreen(27, "Name", items, 0, new int[][]{{0, 2, 176, 25}, {13, 60, 150, 19}, {13, 80, 150, 19}, {13, 100, 150, 19}}, new int[]{0, -4, -4, -4}, 3000, 109);
         MenuItem field = form.items[1];
-        form.onPointerPressed(-5, 8);
+        form.keyPressed(-5, 8);
         assertTrue(form.editing);
         // repeated presses of a key go through its letters; the first letter is upper case
-        form.onPointerPressed(50, 0);
-        form.onPointerPressed(50, 0);
-        form.onPointerPressed(51, 0);
-        form.onPointerPressed(51, 0);
-        form.onPointerPressed(51, 0);
-        form.onPointerPressed(51, 0);
+        form.keyPressed(50, 0);
+        form.keyPressed(50, 0);
+        form.keyPressed(51, 0);
+        form.keyPressed(51, 0);
+        form.keyPressed(51, 0);
+        form.keyPressed(51, 0);
         assertEquals("B3", field.detail.toString());
-        form.onPointerPressed(53, 0);
-        form.onPointerPressed(54, 0);
-        form.onPointerPressed(55, 0);
+        form.keyPressed(53, 0);
+        form.keyPressed(54, 0);
+        form.keyPressed(55, 0);
         // no more than the field's length
         assertEquals("B3jm", field.detail.toString());
-        form.onPointerPressed(0, 2);
-        form.onPointerPressed(-8, 0);
+        form.keyPressed(0, 2);
+        form.keyPressed(-8, 0);
         assertEquals("B3m", field.detail.toString());
-        form.onPointerPressed(-5, 8);
+        form.keyPressed(-5, 8);
         assertFalse(form.editing);
         // focus skips the disabled item, and wraps
-        form.onPointerPressed(-2, 6);
+        form.keyPressed(-2, 6);
         assertEquals(3, form.focusIndex);
-        form.onPointerPressed(-2, 6);
+        form.keyPressed(-2, 6);
         assertEquals(1, form.focusIndex);
     }
 }
