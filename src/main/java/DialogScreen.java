@@ -87,7 +87,7 @@ public class DialogScreen extends TextBox {
       }
 
       this.scrollIndex = newIndex;
-      ((GameCanvas)Game.host).wakeUp();
+      Game.host.wakeUp();
    }
 
    public final boolean keyPressed(int keyCode, int gameAction) {
@@ -318,7 +318,7 @@ public class DialogScreen extends TextBox {
       if (this.commands != null && this.commands.length > this.selectedCommand && this.commands[this.selectedCommand] != null) {
          this.showMessage(this.commands[this.selectedCommand].hint, true);
       } else {
-         this.showMessage((String)null, true);
+         this.showMessage(null, true);
       }
    }
 

@@ -18,8 +18,8 @@ public final class DollPainter extends Game implements Runnable {
     private Object drawLock;
     private boolean dirty = true;
     private int level = 2;
-    public int[][] dollState = (int[][]) null;
-    private static int[][] savedState = (int[][]) null;
+    public int[][] dollState = null;
+    private static int[][] savedState = null;
     public Game callback;
     private Thread worker;
     public Object[][] cache = new Object[7][3];
@@ -346,14 +346,11 @@ public final class DollPainter extends Game implements Runnable {
                         this.renderFrame();
                     }
                     catch (Throwable retryError) {
-                        GameCanvas canvas =
-                                (GameCanvas) Game.host;
-                        
-                        canvas.switchScreen(null,
+                        Game.host.switchScreen(null,
                                 new Game(0, 1), true);
                         
                         Game.host.logError("Doll paint", null, "Doll Error", retryError, false);
-                        canvas.activateScreen();
+                        Game.host.activateScreen();
                     }
                 }
                 

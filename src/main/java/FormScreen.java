@@ -142,7 +142,7 @@ public class FormScreen extends Game
             if (!overlayShown)
             {
                 overlayShown = true;
-                ((GameCanvas)host).wakeUp();
+                host.wakeUp();
             }
         }
         else if (overlayShown) {
@@ -216,7 +216,7 @@ public class FormScreen extends Game
                 if (boxType == -5)
                 {
                     Vector lines;
-                    if ((lines = (Vector)item.lines) == null)
+                    if ((lines = item.lines) == null)
                     {
                         lines = splitString(item.subtext,'\n');
                         for (int i=0;i < lines.size();i++) {
@@ -504,7 +504,7 @@ public class FormScreen extends Game
 
         if (kind != -1 && kind != cachedImageId) 
         {
-            ((GameCanvas)host).setLoading(true);//显示等待界面
+            host.setLoading(true);//显示等待界面
             cachedImageId        = kind;
             if ((GameState.flags & 2) != 0) {
                 backgroundImage  = Game.tryLoadImage(kind);
@@ -516,7 +516,7 @@ public class FormScreen extends Game
             else {
                 backgroundImage  = Game.tryLoadImage(kind);
             }
-            ((GameCanvas)host).setLoading(false);//不显示等待状态
+            host.setLoading(false);//不显示等待状态
 
         }
         if (loadedKind != pageId || spriteImage == null) {

@@ -5,16 +5,15 @@ import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Game {
 
-	public static final Font smallFont = Font.getFont(0, 0, 8);
+	public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int smallFontHeight = smallFont.getHeight();
-	public static final Font largeFont = Font.getFont(64, 1, 0);
+	public static final Font largeFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	public static int largeFontHeight = largeFont.getHeight();
 
 	public static final Random random = new Random();
@@ -45,11 +44,11 @@ public class Game {
 	}
 
 	public Game(int type, boolean focusable) {
-		this(type, 0, 2147483647, focusable);
+		this(type, 0, Integer.MAX_VALUE, focusable);
 	}
 
 	public Game(int type, int exitMode) {
-		this(type, exitMode, 2147483647, false);
+		this(type, exitMode, Integer.MAX_VALUE, false);
 	}
 
 	public Game(int type, int exitMode, int limit) {
@@ -103,9 +102,8 @@ public class Game {
 	}
 
 	public final void repaintCanvas() {
-		Canvas canvas;
-		if ((canvas = app) != null) {
-			canvas.repaint();
+		if (app != null) {
+			app.repaint();
 		}
 
 	}
@@ -177,7 +175,7 @@ public class Game {
 	}
 
 	public static final Image loadImage(int imageId, int palette) throws Exception {
-		Object image = null;
+		Image image = null;
 		int colorTable = imageId + 600;
 
 		for(int attempt = 0; attempt < 3 && image == null; ++attempt) {
@@ -193,23 +191,22 @@ public class Game {
 			}
 		}
 
-		return (Image)image;
+		return image;
 	}
 
 	private static Image loadImageWithPalette(int imageId, int palette, int colorTable) throws Exception {
-		Object image = null;
+		Image image = null;
 		byte[] imageData;
 		byte[] tableData = (imageData = GameCanvas.findData(imageId)) != null && palette != 0 ? GameCanvas.findData(colorTable) : null;
 		if (palette == 0 && imageData == null) {
-			image = Image.createImage(new StringBuffer().append("/").append(imageId).append(".png").toString());
+			image = Image.createImage("/" + imageId + ".png");
 		} else {
 			if (imageData == null) {
-				byte[] firstRead;
-				if ((firstRead = readResource(new StringBuffer().append("/").append(imageId).append(".png").toString(), false)) == null) {
+				if (readResource("/" + imageId + ".png", false) == null) {
 					GameState.freeMemory();
 				}
 
-				imageData = readResource(new StringBuffer().append("/").append(imageId).append(".png").toString(), false);
+				imageData = readResource("/" + imageId + ".png", false);
 				tableData = loadBytes(colorTable);
 			}
 
@@ -222,7 +219,7 @@ public class Game {
 			image = Image.createImage(imageData, 0, imageData.length);
 		}
 
-		return (Image)image;
+		return image;
 	}
 
 	public static Image tryLoadImage(int imageId) {
@@ -250,7 +247,7 @@ public class Game {
 	private static byte[] readResource(String path, boolean cacheable) {
 		synchronized(copyBuffer) {
 			byte[] cached;
-			if ((cached = (byte[])(byte[])cache2.get(path)) != null) {
+			if ((cached = (byte[])cache2.get(path)) != null) {
 				return cached;
 			} else {
 				InputStream in;

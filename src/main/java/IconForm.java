@@ -36,7 +36,7 @@ public final class IconForm extends FormScreen {
 
    public final void paintItem(Graphics g, int x, int y, int w, int h, MenuItem item, boolean selected) {
 		Vector lines;
-		if ((lines = (Vector)item.lines) == null) {
+		if ((lines = item.lines) == null) {
 			item.lines = lines = Game.splitString(item.text, '\n');
 		}
 

@@ -505,7 +505,7 @@ public final class MainMenuScreen extends Game {
             // Send the first mail poll and prepare the next one.
             message = mailDialog = new Dialog(78, this, true);
 
-            ((GameCanvas) host).dispatchResponse(this, message);
+            host.dispatchResponse(this, message);
 
             mailDialog = new Dialog(78, this, true);
 
@@ -558,12 +558,12 @@ public final class MainMenuScreen extends Game {
         if (startTime > mailTime && message != null)
         {
             mailTime = Long.MAX_VALUE;
-            ((GameCanvas) host).dispatchResponse(
+            host.dispatchResponse(
             this, message);
             mailDialog = new Dialog(78, this, true);
         }
 
-        ((Canvas) app).serviceRepaints();
+        app.serviceRepaints();
     }
 
     /**
@@ -656,7 +656,7 @@ public final class MainMenuScreen extends Game {
             {
                 // Update the mail availability indicator
                 mailAvailable = (mb == true);
-                ((GameCanvas) host).wakeUp();
+                host.wakeUp();
             }
 
             if (online)
@@ -707,8 +707,8 @@ public final class MainMenuScreen extends Game {
                     DialogScreen d = new DialogScreen(206,
                                                       null, "New mail",
                                               message, image, 2, menu);
-                    ((GameCanvas) host).switchScreen(this, d, false);
-                    ((GameCanvas) host).activateScreen();
+                    host.switchScreen(this, d, false);
+                    host.activateScreen();
                     host.playSound(7001);
                 }
 

@@ -122,7 +122,7 @@ public final class PhotoResultScreen extends FormScreen {
         g.clipRect(x+1, y+1, w-2, h-2);
         g.setColor(0);
         java.util.Vector lines;
-        if ((lines = (java.util.Vector)item.lines) == null) {
+        if ((lines = item.lines) == null) {
             lines = Game.splitString(item.text, '\n');
             item.lines = lines;
         }

@@ -31,15 +31,15 @@ public final class SplashScreen extends Game {
         // The white fill runs only when the image is offset.
         if ((ax != 0) || (ay != 0)) {
             g.setColor(0xffffff);
-            g.fillRect(0, 0, ((Canvas) app).getWidth(), ((Canvas) app).getHeight());
+            g.fillRect(0, 0, app.getWidth(), app.getHeight());
         }
         g.drawImage(image, ax, ay, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void tick() {
         if (System.currentTimeMillis() > hideTime) {
-            ((GameCanvas) host).popScreen(this);
-            ((GameCanvas) host).activateScreen();
+            host.popScreen(this);
+            host.activateScreen();
         }
     }
 
@@ -52,7 +52,7 @@ public final class SplashScreen extends Game {
         case 8:
         case 3:
         case 4:
-            ((GameCanvas) host).popScreen(this);
+            host.popScreen(this);
             return true;
         default:
             return false;

@@ -701,7 +701,7 @@ public final class WardrobeScreen extends Screen {
 								boolean selected) {
 
 		Vector lines;
-		if((lines = (Vector)item.lines) == null) {
+		if((lines = item.lines) == null) {
 			lines = Game.splitString(item.text, '\n');
 			item.lines = lines;
 		}
