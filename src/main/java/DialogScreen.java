@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -91,16 +92,16 @@ public class DialogScreen extends TextBox {
    }
 
    public final boolean keyPressed(int keyCode, int gameAction) {
-      if (gameAction == 1 || gameAction == 6) {
-         this.scrollBy(gameAction == 1 ? -1 : 1);
+      if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
+         this.scrollBy(gameAction == Canvas.UP ? -1 : 1);
          this.updateHint();
          return true;
       } else if (this.mode == 3) {
          return true;
-      } else if (gameAction != 8 && gameAction != 3) {
-         if (gameAction == 2 || gameAction == 5) {
+      } else if (gameAction != Canvas.FIRE && gameAction != 3) {
+         if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
             if (this.mode == 2) {
-               int direction = gameAction == 2 ? -1 : 1;
+               int direction = gameAction == Canvas.LEFT ? -1 : 1;
                this.selectedCommand = (this.selectedCommand + direction + this.commands.length) % this.commands.length;
             } else if (this.mode == 1) {
                this.selectedCommand = (this.selectedCommand + 1) % 2;
@@ -148,7 +149,7 @@ public class DialogScreen extends TextBox {
          Game.saveClip(graphics);
          graphics.setFont(Game.smallFont);
          graphics.clipRect(0, 0, 176, 208);
-         graphics.setColor(8947848);
+         graphics.setColor(0x888888);
 
          for(int lineY = 1; lineY < 208; lineY += 2) {
             graphics.drawLine(0, lineY, 176, lineY);
@@ -177,7 +178,7 @@ public class DialogScreen extends TextBox {
                mask = FormScreen.spriteData;
             }
 
-            Game.drawSprite(graphics, img, mask, frame, 1, 67, 0, 20);
+            Game.drawSprite(graphics, img, mask, frame, 1, 67, 0, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.clipRect(2, 71, 34, 45);
             GameState.dollPainter.drawActive(graphics, -19, 68, this.pictureData);
@@ -233,7 +234,7 @@ public class DialogScreen extends TextBox {
                         int dotWidth = renderFont.charWidth('.');
 
                         for(int k = 0; k < line[j + 0]; k += dotWidth) {
-                           graphics.drawChar('.', drawX + k, 0 + this.boxY + y, 20);
+                           graphics.drawChar('.', drawX + k, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
                         }
 
                         drawX += line[j + 0];
@@ -251,14 +252,14 @@ public class DialogScreen extends TextBox {
                         graphics.setColor(this.highlightColor);
 
                         for(int offset = -1; offset <= 1; offset += 2) {
-                           graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX + offset, 0 + this.boxY + y, 20);
-                           graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX, 0 + this.boxY + y + offset, 20);
+                           graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX + offset, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
+                           graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX, 0 + this.boxY + y + offset, Graphics.TOP | Graphics.LEFT);
                         }
 
                         graphics.setColor(color);
                      }
 
-                     graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX, 0 + this.boxY + y, 20);
+                     graphics.drawSubstring(text, line[j + 3], line[j + 4], drawX, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
                   }
 
                   drawX += line[j + 0];
@@ -285,7 +286,7 @@ public class DialogScreen extends TextBox {
                   TextBox.drawIcon(graphics, x + 3, this.listY + listHeight - 5 + 4 + iconOffset, 0, this.commands[i].text.charAt(1));
                } else {
                   graphics.setColor(0);
-                  graphics.drawString(this.commands[i].text, x + 2, this.listY + listHeight - 5 + 4 + 0, 20);
+                  graphics.drawString(this.commands[i].text, x + 2, this.listY + listHeight - 5 + 4 + 0, Graphics.TOP | Graphics.LEFT);
                }
 
                x += this.commandWidths[i] + 4 + 3;

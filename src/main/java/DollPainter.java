@@ -183,20 +183,20 @@ public final class DollPainter extends Game implements Runnable {
             if ((GameState.flags & 16) != 0) {
                 Graphics graphics;
                 
-                (graphics = bufferGraphics).setColor(14452164);
+                (graphics = bufferGraphics).setColor(0xDC85C4);
                 graphics.fillRect(0, 0, width, height);
             }
         } else if ((GameState.flags & 16) != 0) {
             // The background is stored once in the third panel, and each lower-layer repaint
             // restores the middle panel from it.
-            Game.drawImageRegion(bufferGraphics, image, x, y, width, height, 0, width * 2, 0, 20);
+            Game.drawImageRegion(bufferGraphics, image, x, y, width, height, 0, width * 2, 0, Graphics.TOP | Graphics.LEFT);
         } else {
             // Without flag 16 the background gets its own image and is copied under every full
             // redraw.
             tmpImage = Image.createImage(width, height);
             tmpGraphics = tmpImage.getGraphics();
             
-            Game.drawImageRegion(tmpGraphics, image, x, y, width, height, 0, 0, 0, 20);
+            Game.drawImageRegion(tmpGraphics, image, x, y, width, height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         
         ready = true;
@@ -303,7 +303,7 @@ public final class DollPainter extends Game implements Runnable {
         slotKeys[slot] = key;
         
         synchronized (drawLock) {
-            Game.drawSprite(graphics, image, data, value2, 35 + x, 75 + y, 0, 20);
+            Game.drawSprite(graphics, image, data, value2, 35 + x, 75 + y, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -314,7 +314,7 @@ public final class DollPainter extends Game implements Runnable {
             return;
         } else {
             synchronized (paintLock) {
-                Game.drawImageRegion(graphics, backImage, 0, 0, width, height, 0, x, y, 20);
+                Game.drawImageRegion(graphics, backImage, 0, 0, width, height, 0, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -449,10 +449,10 @@ public final class DollPainter extends Game implements Runnable {
                     // repaint the lower layers only when one of them changed
                     if (lastDirtySlot <= level) {
                         if ((GameState.flags & 2  ) == 0) {
-                            bufferGraphics.setColor(14452164);
+                            bufferGraphics.setColor(0xDC85C4);
                             bufferGraphics.fillRect(width, 0, width, height);
                         } else {
-                            Game.copyRegion(bufferGraphics, width * 2, 0, width, height, width, 0, 20);
+                            Game.copyRegion(bufferGraphics, width * 2, 0, width, height, width, 0, Graphics.TOP | Graphics.LEFT);
                         }
                         
                         for (int i = 0; i <= level; i++) {
@@ -463,7 +463,7 @@ public final class DollPainter extends Game implements Runnable {
                     // The middle panel holds slots 0..level already composed. Copying it to the
                     // left panel lets the upper slots be redrawn without repainting the lower
                     // ones.
-                    Game.copyRegion(bufferGraphics, width, 0, width, height, 0, 0, 20);
+                    Game.copyRegion(bufferGraphics, width, 0, width, height, 0, 0, Graphics.TOP | Graphics.LEFT);
                          
                     
                     for (int i = level + 1; i < dollState.length; i++) {
@@ -471,10 +471,10 @@ public final class DollPainter extends Game implements Runnable {
                     }
                 } else {
                     if ((GameState.flags & 2) == 0) {
-                        bufferGraphics.setColor(14452164);
+                        bufferGraphics.setColor(0xDC85C4);
                         bufferGraphics.fillRect(0, 0, width, height);
                     } else {
-                        Game.drawImageRegion(bufferGraphics, tmpImage, 0, 0, width, height, 0, 0, 0, 20);
+                        Game.drawImageRegion(bufferGraphics, tmpImage, 0, 0, width, height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
                     }
                     
                     for (int i = 0; i < dollState.length; i++) {
@@ -494,7 +494,7 @@ public final class DollPainter extends Game implements Runnable {
             // The finished buffer is copied to backImage under paintLock, so drawBuffer never
             // reads a half-copied frame. This runs even when rendering threw.
             synchronized (paintLock) {
-                Game.drawImageRegion(backGraphics, bufferImage, 0, 0, width, height, 0, 0, 0, 20);
+                Game.drawImageRegion(backGraphics, bufferImage, 0, 0, width, height, 0, 0, 0, Graphics.TOP | Graphics.LEFT);
                 
                 pendingRenders --;
             }

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -281,17 +282,15 @@ public class FormScreen extends Game
             return false;
         }
         final MenuItem item = items[focusIndex+scrollOffset];
-        int KEY_NEXT = 6;//前后翻页按键码
-        int KEY_PREV = 1;
 
-        if (item.kind == 3 && (gameAction == 8 || gameAction == 3)) {
-            gameAction = 6;
+        if (item.kind == 3 && (gameAction == Canvas.FIRE || gameAction == 3)) {
+            gameAction = Canvas.DOWN;
         } // if select
 
         long curTime = System.currentTimeMillis();//current time
 
-        if (editing && ((keyCode >= 48 && keyCode <= 57) 
-                || (keyCode == 42) || (keyCode == -7) || (keyCode == -8))
+        if (editing && ((keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) 
+                || (keyCode == Canvas.KEY_STAR) || (keyCode == -7) || (keyCode == -8))
                 ) {//-7、-8为删除键
             if (keyCode == -7 || keyCode == -8) {
                 if (cursorPos > 0) {
@@ -303,7 +302,7 @@ public class FormScreen extends Game
             }
             else {
                 String keyChars;
-                keyChars = keyCode == 42 ? "" : multiTapChars[keyCode - 48];
+                keyChars = keyCode == Canvas.KEY_STAR ? "" : multiTapChars[keyCode - Canvas.KEY_NUM0];
                 if (lastKey == keyCode && (curTime - lastKeyTime) < 1000) {
                     item.detail.setCharAt(Math.max(0,cursorPos - 1),//多次点击
                             keyChars.charAt(++tapIndex %  keyChars.length()));
@@ -327,12 +326,12 @@ public class FormScreen extends Game
                 cursorVisible = true;
             }
         }//if editing
-        else if (editing && gameAction == 2 && cursorPos > 0) 
+        else if (editing && gameAction == Canvas.LEFT && cursorPos > 0) 
         {
             lastKeyTime = 0;
             --cursorPos;
         }
-        else if (editing && gameAction == 5)
+        else if (editing && gameAction == Canvas.RIGHT)
         {
             lastKeyTime = 0;
             if (cursorPos < item.detail.length()) {
@@ -340,9 +339,9 @@ public class FormScreen extends Game
             }
         }
         else if ((item.kind == 3
-                || item.kind == 1) && (gameAction == 8
-                || gameAction == 3 || gameAction == 2 || gameAction == 5)) {
-            if (gameAction == 2) {
+                || item.kind == 1) && (gameAction == Canvas.FIRE
+                || gameAction == 3 || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
+            if (gameAction == Canvas.LEFT) {
                 shiftDir = -1;
             }
             else {
@@ -361,17 +360,17 @@ public class FormScreen extends Game
                 shiftDir = 0;//i和selected相等
             }
         }
-        else if (gameAction == KEY_NEXT || gameAction == KEY_PREV) {//当这两个键的时候切换焦点
+        else if (gameAction == Canvas.DOWN || gameAction == Canvas.UP) {//当这两个键的时候切换焦点
             int startAt=focusIndex-1;
             do 
             {
-                startAt = (startAt+itemCount+(gameAction==KEY_NEXT?1:-1))%itemCount;
+                startAt = (startAt+itemCount+(gameAction==Canvas.DOWN?1:-1))%itemCount;
             } while (items[startAt+1] == null || !items[startAt+1].enabled);
             focusIndex  = startAt+1;
             editing = false;
             shiftDir     = 0;
         }
-        else if (gameAction != 8 && gameAction != 3) 
+        else if (gameAction != Canvas.FIRE && gameAction != 3) 
         {
             return false;
         }

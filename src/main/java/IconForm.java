@@ -26,10 +26,10 @@ public final class IconForm extends FormScreen {
    public final void paintOverlay(Graphics g, boolean full) {
 		if (this.icon != null) {
 			g.setColor(0);
-			// Anchor 17 is HCENTER|TOP, so iconX is the icon's centre; this black rectangle leaves
+			// iconX is the icon's centre; this black rectangle leaves
 			// a one-pixel border.
 			g.fillRect(this.iconX - this.icon.getWidth() / 2 - 1, this.iconY - 1, this.icon.getWidth() + 2, this.icon.getHeight() + 2);
-			g.drawImage(this.icon, this.iconX, this.iconY, 17);
+			g.drawImage(this.icon, this.iconX, this.iconY, Graphics.TOP | Graphics.HCENTER);
 		}
 
    }
@@ -47,7 +47,7 @@ public final class IconForm extends FormScreen {
 			int ty = y + 3 + i * Game.smallFontHeight;
 			// Every second line gets a white background.
 			if ((i % 2) == 1) {
-				g.setColor(16777215);
+				g.setColor(0xFFFFFF);
 				g.fillRect(x + 3, ty, w - 6, Game.smallFontHeight);
 			}
 

@@ -218,12 +218,12 @@ public final class MainMenuScreen extends Game {
 
         switch (gameAction)
         {
-            case 6 :
-            case 2 :
-            case 1 :
-            case 5 :
+            case Canvas.DOWN :
+            case Canvas.LEFT :
+            case Canvas.UP :
+            case Canvas.RIGHT :
             {
-                if (gameAction == 6 || gameAction == 2)
+                if (gameAction == Canvas.DOWN || gameAction == Canvas.LEFT)
                 {
                     selectedIndex--;
 
@@ -276,7 +276,7 @@ public final class MainMenuScreen extends Game {
                 break;
             }
 
-            case 8 :
+            case Canvas.FIRE :
             case 3 :
             {
                 app.runCommand(this,
@@ -885,13 +885,13 @@ public final class MainMenuScreen extends Game {
      */
     public int[][] levelOrigins =
     {
-        {8323072, 7864320},
-        {5898240, 12189696},
-        {5963776, 5308416},
-        {196608, 11534336},
-        {720896, 1835008},
-        {6553600, 8060928},
-        {8323072, 4259840},
+        {127 << 16, 120 << 16},
+        {90 << 16, 186 << 16},
+        {91 << 16, 81 << 16},
+        {3 << 16, 176 << 16},
+        {11 << 16, 28 << 16},
+        {100 << 16, 123 << 16},
+        {127 << 16, 65 << 16},
     };
 
     private int level;

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -133,7 +134,7 @@ public class Screen extends FormScreen {
         if ((totalItems > this.visibleRows)) {
             // UP on the first row scrolls; at the top it wraps to the last page with focus on the
             // last row.
-            if ((focusIndex == scrollStart) && (gameAction == 1)) {
+            if ((focusIndex == scrollStart) && (gameAction == Canvas.UP)) {
                 //up
                 if (scrollOffset == 0) {
                     scrollOffset = totalItems - visibleRows;
@@ -142,7 +143,7 @@ public class Screen extends FormScreen {
                     scrollOffset -= 1;
                 }
                 ret = true;
-            } else if ((focusIndex == visibleRows) && (gameAction == 6)) {
+            } else if ((focusIndex == visibleRows) && (gameAction == Canvas.DOWN)) {
                 //down
                 if (scrollOffset == totalItems - visibleRows) {
                     // DOWN at the end wraps to the top of the list.

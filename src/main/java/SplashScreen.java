@@ -49,7 +49,7 @@ public final class SplashScreen extends Game {
     public final boolean keyPressed(int keyCode, int gameAction) {
         // Actions 8, 3 and 4 close the screen early. Any other action returns false as unhandled.
         switch (gameAction) {
-        case 8:
+        case Canvas.FIRE:
         case 3:
         case 4:
             host.popScreen(this);

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -15,7 +16,7 @@ public class TextBox extends Widget {
    private boolean blink;
    public long deadline;
    private final int lineWidth;
-   public int textColor = 16711680;
+   public int textColor = 0xFF0000;
    private char lineStyle = 1;
    private Font font = Game.smallFont;
    public int highlightColor = -1;
@@ -125,7 +126,7 @@ public class TextBox extends Widget {
                case '\u0007':
                   this.layoutWords(textStart, i - 1);
                   textStart = i;
-                  this.textColor = 15597568;
+                  this.textColor = 0xEE0000;
                   break;
                case '\u000e':
                   this.layoutWords(textStart, i - 1);
@@ -220,7 +221,7 @@ public class TextBox extends Widget {
             if (this.currentLine[i + 0] == 0) {
                this.currentLine[i + 0] = this.lineWidth - this.currentLine[0];
                this.currentLine[0] = this.lineWidth;
-               this.currentLine[i + 2] = 6316128;
+               this.currentLine[i + 2] = 0x606060;
                break;
             }
          }
@@ -241,7 +242,7 @@ public class TextBox extends Widget {
 
       this.drawBackground(graphics);
       if (this.boxHeight - 2 < this.totalHeight) {
-         Game.drawScrollbar(graphics, this.boxX + this.boxWidth - 6, this.boxY + 1, this.boxHeight - 2, this.buttonScrollOffset * 10, this.boxHeight - 2, this.totalHeight, 10586231, 15597568);
+         Game.drawScrollbar(graphics, this.boxX + this.boxWidth - 6, this.boxY + 1, this.boxHeight - 2, this.buttonScrollOffset * 10, this.boxHeight - 2, this.totalHeight, 0xA18877, 0xEE0000);
       }
 
       int currentFlags = -1;
@@ -278,7 +279,7 @@ public class TextBox extends Widget {
                      int dotWidth = this.font.charWidth('.');
 
                      for(int j = 0; j < item[i + 0]; j += dotWidth) {
-                        graphics.drawChar('.', drawX + j, 0 + this.boxY + y, 20);
+                        graphics.drawChar('.', drawX + j, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
                      }
 
                      drawX += item[i + 0];
@@ -295,14 +296,14 @@ public class TextBox extends Widget {
                      graphics.setColor(this.highlightColor);
 
                      for(int offset = -1; offset <= 1; offset += 2) {
-                        graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX + offset, 0 + this.boxY + y, 20);
-                        graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX, 0 + this.boxY + y + offset, 20);
+                        graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX + offset, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX, 0 + this.boxY + y + offset, Graphics.TOP | Graphics.LEFT);
                      }
 
                      graphics.setColor(color);
                   }
 
-                  graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX, 0 + this.boxY + y, 20);
+                  graphics.drawSubstring(text, item[i + 3], item[i + 4], drawX, 0 + this.boxY + y, Graphics.TOP | Graphics.LEFT);
                }
 
                drawX += item[i + 0];
@@ -312,7 +313,7 @@ public class TextBox extends Widget {
 
       if (this.buttons != null) {
          graphics.setClip(this.boxX, this.boxY + this.boxHeight + 1, this.boxWidth, this.buttonHeight - 1);
-         graphics.setColor(16050916);
+         graphics.setColor(0xF4EAE4);
          graphics.fillRect(this.boxX, this.boxY + this.boxHeight, this.boxWidth, this.buttonHeight);
          graphics.setFont(Game.smallFont);
          graphics.setClip(this.boxX + 1, this.boxY + this.boxHeight, this.boxWidth - 2, this.buttonHeight);
@@ -344,15 +345,15 @@ public class TextBox extends Widget {
             int bottomRightLine;
             int textColor;
             if (this.selectedButton == j) {
-               background = 13480352;
+               background = 0xCDB1A0;
                this.blink = !this.blink;
-               topLeftLine = bottomRightLine = this.blink ? 16777215 : 0;
-               textColor = 8388608;
+               topLeftLine = bottomRightLine = this.blink ? 0xFFFFFF : 0;
+               textColor = 0x800000;
             } else {
-               background = 4075542;
-               topLeftLine = 8414482;
-               bottomRightLine = 3352849;
-               textColor = 15597568;
+               background = 0x3E3016;
+               topLeftLine = 0x806512;
+               bottomRightLine = 0x332911;
+               textColor = 0xEE0000;
             }
 
             graphics.setColor(background);
@@ -364,7 +365,7 @@ public class TextBox extends Widget {
             graphics.drawLine(x - 2, this.boxY + this.boxHeight + this.buttonHeight - 2, x + buttonWidth - 1, this.boxY + this.boxHeight + this.buttonHeight - 2);
             graphics.drawLine(x + buttonWidth - 1, this.boxY + this.boxHeight + 2, x + buttonWidth - 1, this.boxY + this.boxHeight + this.buttonHeight - 2);
             graphics.setColor(textColor);
-            graphics.drawString(this.buttons[j], x, 0 + this.boxY + this.boxHeight + 3, 20);
+            graphics.drawString(this.buttons[j], x, 0 + this.boxY + this.boxHeight + 3, Graphics.TOP | Graphics.LEFT);
             x += buttonWidth + 3;
          }
       }
@@ -378,7 +379,7 @@ public class TextBox extends Widget {
          img = iconImage = Game.tryLoadImage(110);
       }
 
-      Game.drawImageRegion(graphics, img, index * 12 % 252, index * 12 / 252 * 12, 12, 12, transform, x, y, 20);
+      Game.drawImageRegion(graphics, img, index * 12 % 252, index * 12 / 252 * 12, 12, 12, transform, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public void checkTimeout() {
@@ -391,13 +392,13 @@ public class TextBox extends Widget {
    }
 
    public boolean keyPressed(int keyCode, int gameAction) {
-      if (gameAction == 1 || gameAction == 6) {
-         this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (gameAction == 1 ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
+      if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
+         this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (gameAction == Canvas.UP ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
          return true;
-      } else if (this.buttons != null && (gameAction == 2 || gameAction == 5)) {
-         this.selectedButton = (this.selectedButton + this.buttons.length + (gameAction == 5 ? 1 : -1)) % this.buttons.length;
+      } else if (this.buttons != null && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
+         this.selectedButton = (this.selectedButton + this.buttons.length + (gameAction == Canvas.RIGHT ? 1 : -1)) % this.buttons.length;
          return true;
-      } else if (gameAction != 8 && gameAction != 3 && gameAction != 4) {
+      } else if (gameAction != Canvas.FIRE && gameAction != 3 && gameAction != 4) {
          return false;
       } else {
          if (this.buttons != null && gameAction != 4) {

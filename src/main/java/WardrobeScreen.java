@@ -345,7 +345,7 @@ public final class WardrobeScreen extends Screen {
 
 		if(this.frameData != null) {
 			int offset = 176 - (this.frameData[(this.frameIndex << 3) + 0] & 0xff) >> 1;
-			Game.drawSprite(gc, this.frameImage, this.frameData, this.frameIndex, 50 + offset, 80, 0, 20);
+			Game.drawSprite(gc, this.frameImage, this.frameData, this.frameIndex, 50 + offset, 80, 0, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 

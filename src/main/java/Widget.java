@@ -34,15 +34,15 @@ public class Widget extends Game {
    public void drawBackground(Graphics graphics) {
       graphics.setClip(0, 0, 176, 208);
       if (this.title != null) {
-         graphics.setColor(8388608);
+         graphics.setColor(0x800000);
          graphics.fillRect(this.boxX, this.boxY - this.padding, this.boxWidth, this.padding);
-         graphics.setColor(16777215);
+         graphics.setColor(0xFFFFFF);
          TextDrawer.drawText(graphics, this.title, this.boxX + 3, this.boxY - this.padding + 2, this.boxWidth - 6, Game.smallFontHeight);
       }
 
-      graphics.setColor(16777215);
+      graphics.setColor(0xFFFFFF);
       graphics.fillRect(this.boxX, this.boxY, this.boxWidth, this.boxHeight);
-      graphics.setColor(8388608);
+      graphics.setColor(0x800000);
       graphics.drawRect(this.boxX, this.boxY - this.padding, this.boxWidth - 1, this.padding + this.boxHeight + this.buttonHeight - 1);
    }
 
