@@ -181,7 +181,7 @@ public class DialogScreen extends TextBox {
             Game.drawSprite(graphics, img, mask, frame, 1, 67, 0, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.clipRect(2, 71, 34, 45);
-            GameState.dollPainter.drawActive(graphics, -19, 68, this.pictureData);
+            GameState.dollPainter.drawHead(graphics, -19, 68, this.pictureData);
             Game.restoreClip(graphics);
          }
 

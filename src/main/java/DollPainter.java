@@ -70,11 +70,11 @@ public final class DollPainter extends Game implements Runnable {
                     new Object[7][3];
             this.dirty         = true;
             
-            this.selectFocused();
+            this.render();
         }
     }
     
-    private static boolean isEnabledSlot(int slot) {
+    private static boolean isHeadSlot(int slot) {
         if (slot == 2 || slot == 5 || slot == 1) {
             return true;
         } else {
@@ -242,14 +242,14 @@ public final class DollPainter extends Game implements Runnable {
             return;
         }
         
-        int value1 = entry[0];
-        int value2 = entry[1];
-        int value3 = entry[2];
+        int imageId = entry[0];
+        int frame = entry[1];
+        int palette = entry[2];
         
-        // Packs a slot into one key: value2 in the low 7 bits, value3 in the next 5, value1 above
-        // them. Keys stay distinct only while value2 is 0..127 and value3 is 0..31. Example:
-        // value1 3, value3 2, value2 5 gives 12288 + 256 + 5 = 12549.
-        int key = value1 << 12 | value3 << 7 | value2;
+        // Packs a slot into one key: the frame in the low 7 bits, the palette in the next 5, the
+        // image id above them. Keys stay distinct only while the frame is 0..127 and the palette
+        // 0..31. Example: image 3, palette 2, frame 5 gives 12288 + 256 + 5 = 12549.
+        int key = imageId << 12 | palette << 7 | frame;
         
         // slots 2 and 5 share the cache entries of slots 0 and 1
         if (slot == 2) {
@@ -265,15 +265,15 @@ public final class DollPainter extends Game implements Runnable {
         Integer    cacheKey = (Integer)obj[1];
         byte[]       data = (byte[])obj[2];
         
-        // Comparing key >> 7 ignores value2, so a frame change reuses the loaded image and data.
-        // Only a change of value1 or value3 reloads them.
+        // Comparing key >> 7 ignores the frame, so a frame change reuses the loaded image and
+        // data. Only a change of image or palette reloads them.
         if (image == null || cacheKey == null || cacheKey.intValue() >> 7 != key >> 7) {
             obj =
                     new Object[3];
             
             try {
-                image = Game.loadImage (value1,       value3);
-                data = Game.loadBytes  (value1 + 300);
+                image = Game.loadImage (imageId, palette);
+                data = Game.loadBytes  (imageId + 300);
             }
             catch (Exception e) {
                 // If loading fails, the error is logged and drawing goes on with the image and
@@ -303,7 +303,7 @@ public final class DollPainter extends Game implements Runnable {
         slotKeys[slot] = key;
         
         synchronized (drawLock) {
-            Game.drawSprite(graphics, image, data, value2, 35 + x, 75 + y, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(graphics, image, data, frame, 35 + x, 75 + y, 0, Graphics.TOP | Graphics.LEFT);
         }
     }
     
@@ -326,7 +326,7 @@ public final class DollPainter extends Game implements Runnable {
         synchronized (this) { this.notifyAll(); }
     }
     
-    public final void selectFocused() {
+    public final void render() {
         renderFrame();
     }
     
@@ -371,9 +371,9 @@ public final class DollPainter extends Game implements Runnable {
         }
     }
     
-    public final void drawActive(Graphics g, int x, int y, int[][] dollState) {
+    public final void drawHead(Graphics g, int x, int y, int[][] dollState) {
         for (int slot = 0; slot < 7; ++slot) {
-            if (DollPainter.isEnabledSlot(slot)) {
+            if (DollPainter.isHeadSlot(slot)) {
                 drawSlot(g, slot, x, y, dollState);
             }
         }
@@ -430,15 +430,14 @@ public final class DollPainter extends Game implements Runnable {
                         int i = (lastDirtySlot = dollState.length) - 1;
                         
                         while (i >= 0) {
-                            int key;
-                            int value1 =
+                            int imageId =
                                     (dollState[i])[0];
-                            int value2 =
+                            int frame =
                                     (dollState[i])[1];
-                            int value3 =
+                            int palette =
                                     (dollState[i])[2];
                             
-                            if (slotKeys[i] != (key = value1 << 12 | value3 << 7 | value2)) {
+                            if (slotKeys[i] != (imageId << 12 | palette << 7 | frame)) {
                                 lastDirtySlot = i;
                             }
                             
@@ -551,33 +550,25 @@ public final class DollPainter extends Game implements Runnable {
     }
     
     public final void drawSlotCentered(Graphics graphics, int slot, int x, int y, int[][] dollState) {
-        int value1 =
+        int imageId =
                 dollState[slot][0];
-        int value2 =
+        int frame =
                 dollState[slot][1];
         
-        byte[] data = Game.loadBytes(value1 + 300);
-        int frameOffset;
+        byte[] data = Game.loadBytes(imageId + 300);
         
         // each frame record is 8 bytes long
-        int index = (frameOffset = value2 << 3) + 0;
+        int frameOffset = frame << 3;
         // Width and height are unsigned bytes, and the anchors at offsets 6 and 7 are signed.
-        int spriteWidth = data[index] & 0xFF;
-        
-        index = frameOffset + 1;
-        int spriteHeight = data[index] & 0xFF;
-        
-        index = frameOffset + 6;
-        byte anchorX =
-                data[index];
-        
-        index = frameOffset + 7;
-        byte anchorY = data[index];
+        int spriteWidth = data[frameOffset] & 0xFF;
+        int spriteHeight = data[frameOffset + 1] & 0xFF;
+        byte anchorX = data[frameOffset + 6];
+        byte anchorY = data[frameOffset + 7];
         
         // Subtracting 35 and 75 cancels the offset drawSlot adds, then the sprite is moved back by
         // its anchor plus half its size. Example: width 20, anchorX 3, x 100 passes 52, drawn at
         // 87.
-        this.drawSlot(graphics, slot, (x - 35) + (0 -  anchorX +  -(spriteWidth / 2 )), (y - 75) + (0  -  anchorY  +  -(spriteHeight /  2)), dollState);
+        this.drawSlot(graphics, slot, x - 35 - anchorX - spriteWidth / 2, y - 75 - anchorY - spriteHeight / 2, dollState);
     }
     
     /**

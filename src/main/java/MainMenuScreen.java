@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * The main menu screen.
  */
 public final class MainMenuScreen extends Game {
-    private boolean online = false;
+    private boolean active = false;
 
 
     private static final Font MENU_FONT = Font.getFont(Font.FACE_SYSTEM,
@@ -33,7 +33,7 @@ public final class MainMenuScreen extends Game {
     /**
      * The number of menu items shown.
      */
-    private static int cachedMenuLength = 6;
+    private static int menuLength = 6;
 
     /**
      * The order the menu items are displayed in on the main menu.
@@ -56,12 +56,12 @@ public final class MainMenuScreen extends Game {
     /**
      * The width of the current menu highlighted.
      */
-    private int aw = 20;
+    private int highlightWidth = 20;
 
     /**
      * The height of the current menu item highlight.
      */
-    private int ah = 10;
+    private int highlightHeight = 10;
 
     /**
      * The next menu item highlight x pos.
@@ -76,12 +76,12 @@ public final class MainMenuScreen extends Game {
     /**
      * The next menu item highlight width.
      */
-    private int w = 0;
+    private int targetWidth = 0;
 
     /**
      * The next menu item highlight height.
      */
-    private int h = 0;
+    private int targetHeight = 0;
 
     /**
      * The end time of the menu item highlight animation.
@@ -111,7 +111,7 @@ public final class MainMenuScreen extends Game {
     /**
      * The resting position of each menu item's highlight.
      */
-    private final int[][] mx =
+    private final int[][] restPositions =
     {
         /* Home */
         {145, 125},
@@ -152,12 +152,12 @@ public final class MainMenuScreen extends Game {
     /**
      * The current x position of the highlight on the screen.
      */
-    private int curX = mx[itemOrder[selectedIndex]][0];
+    private int curX = restPositions[itemOrder[selectedIndex]][0];
 
     /**
      * The current y position of the highlight on the screen.
      */
-    private int curY = mx[itemOrder[selectedIndex]][1];
+    private int curY = restPositions[itemOrder[selectedIndex]][1];
     private boolean overlayPainted;
 
     public final int menuWidth;
@@ -197,7 +197,7 @@ public final class MainMenuScreen extends Game {
         // Calculate the maximum menu item width
         int w = 0;
 
-        for (int i = 0; i < cachedMenuLength; i++)
+        for (int i = 0; i < menuLength; i++)
         {
             w = Math.max(w, MENU_FONT.stringWidth(MENU_ITEMS[itemOrder[i]]));
         }
@@ -213,7 +213,7 @@ public final class MainMenuScreen extends Game {
 
     public final boolean keyPressed(int keyCode, int gameAction)
     {
-        if (!online)
+        if (!active)
             return true;
 
         switch (gameAction)
@@ -228,26 +228,26 @@ public final class MainMenuScreen extends Game {
                     selectedIndex--;
 
                     if (selectedIndex < 0)
-                        selectedIndex = cachedMenuLength - 1;
+                        selectedIndex = menuLength - 1;
 
                     direction = -1;
                 }
                 else
                 {
-                    selectedIndex = (selectedIndex + 1) % cachedMenuLength;
+                    selectedIndex = (selectedIndex + 1) % menuLength;
                     direction = 1;
                 }
 
 
-                exitTime = System.currentTimeMillis() + 250;
+                arrowUntil = System.currentTimeMillis() + 250;
 
                 // Move the highlight to the new menu item location
-                curX = mx[itemOrder[selectedIndex]][0];
-                curY = mx[itemOrder[selectedIndex]][1];
+                curX = restPositions[itemOrder[selectedIndex]][0];
+                curY = restPositions[itemOrder[selectedIndex]][1];
 
                 // The initial menu item highlight dimensions.
-                aw = 20;
-                ah = 10;
+                highlightWidth = 20;
+                highlightHeight = 10;
 
                 if (itemOrder[selectedIndex] == 6)
                 {
@@ -261,8 +261,8 @@ public final class MainMenuScreen extends Game {
                 }
 
                 // The final menu item highlight dimensions.
-                w = 101;
-                h = 46;
+                targetWidth = 101;
+                targetHeight = 46;
 
                 showMessage(help[itemOrder[selectedIndex]], false);
 
@@ -299,7 +299,7 @@ public final class MainMenuScreen extends Game {
      *
      * @param    g the Graphics instance used to paint the menu screen.
      */
-    public final void paint(Graphics g, boolean paintDice)
+    public final void paint(Graphics g, boolean full)
     {
         Image background = backgroundImage;
         Image title      = headsImage;
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends Game {
         // Render the background
         g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 
-        if (paintDice)
+        if (full)
         {
             // Determine the area of the clip
             int cx = g.getClipX();
@@ -336,7 +336,7 @@ public final class MainMenuScreen extends Game {
                 }
 
                 // Render the ray animation
-                paintTitle(g);
+                paintRays(g);
 
                 g.setFont(MENU_FONT);
 
@@ -370,13 +370,13 @@ public final class MainMenuScreen extends Game {
                     {
                         // Everything else
                         g.setColor(0xffffff);
-                        g.drawRect(curX - 1, curY - 1, aw + 1, ah + 1);
-                        g.drawRect(curX - 3, curY - 3, aw + 5, ah + 5);
+                        g.drawRect(curX - 1, curY - 1, highlightWidth + 1, highlightHeight + 1);
+                        g.drawRect(curX - 3, curY - 3, highlightWidth + 5, highlightHeight + 5);
                         g.setColor(0);
-                        g.drawRect(curX - 2, curY - 2, aw + 3, ah + 3);
+                        g.drawRect(curX - 2, curY - 2, highlightWidth + 3, highlightHeight + 3);
 
                         saveClip(g);
-                        g.setClip(curX, curY, aw, ah);
+                        g.setClip(curX, curY, highlightWidth, highlightHeight);
 
                         g.drawImage(title, curX, curY - (itemOrder[selectedIndex] * 46), 
                 Graphics.TOP | Graphics.LEFT);
@@ -393,8 +393,8 @@ public final class MainMenuScreen extends Game {
 
                         // Interpolate the width and height of the current menu
                         // item highlight.
-                        aw += (w - aw) / 2;
-                        ah += (h - ah) / 2;
+                        highlightWidth += (targetWidth - highlightWidth) / 2;
+                        highlightHeight += (targetHeight - highlightHeight) / 2;
 
                         if (Math.abs(curX - targetX) == 1)
                         {
@@ -406,11 +406,11 @@ public final class MainMenuScreen extends Game {
                             curY = targetY;
                         }
 
-                        if (Math.abs(aw - w) == 1)
-                            aw = w;
+                        if (Math.abs(highlightWidth - targetWidth) == 1)
+                            highlightWidth = targetWidth;
 
-                        if (Math.abs(ah - h) == 1)
-                            ah = h;
+                        if (Math.abs(highlightHeight - targetHeight) == 1)
+                            highlightHeight = targetHeight;
                     }
                 }
             }
@@ -432,7 +432,7 @@ public final class MainMenuScreen extends Game {
 
         if (frame == 6)
         {
-            color2 = levelColors[level];
+            rayColor = levelColors[level];
             frame++;
 
             int offset = level * ((rayCount) * 2);
@@ -464,10 +464,10 @@ public final class MainMenuScreen extends Game {
             {
                 int b = 0xff << (8 * j);
 
-                newColor += (color2 & b) + colorSteps[j] & b;
+                newColor += (rayColor & b) + colorSteps[j] & b;
             }
 
-            color2 = newColor;
+            rayColor = newColor;
 
             limit = 30;
 
@@ -488,7 +488,7 @@ public final class MainMenuScreen extends Game {
         }
         else if (direction != 0)
         {
-            if (exitTime < startTime)
+            if (arrowUntil < startTime)
             {
                 // If it's been long enough, stop in place.
                 direction = 0;
@@ -496,7 +496,7 @@ public final class MainMenuScreen extends Game {
             }
             else
             {
-                limit = (int) (startTime - exitTime);
+                limit = (int) (startTime - arrowUntil);
             }
         }
 
@@ -524,7 +524,7 @@ public final class MainMenuScreen extends Game {
         {
             // Are we done animating?
             if ((curX == targetX) && (curY == targetY) &&
-                (aw == w) && (ah == h))
+                (highlightWidth == targetWidth) && (highlightHeight == targetHeight))
             {
                 // Hold the highlight on the menu item.
                 if (animationState == 1)
@@ -546,10 +546,10 @@ public final class MainMenuScreen extends Game {
                 // Shrink the highlight back onto the menu item
                 animationState = 3;
 
-                targetX = mx[itemOrder[selectedIndex]][0];
-                targetY = mx[itemOrder[selectedIndex]][1];
-                w = 20;
-                h = 10;
+                targetX = restPositions[itemOrder[selectedIndex]][0];
+                targetY = restPositions[itemOrder[selectedIndex]][1];
+                targetWidth = 20;
+                targetHeight = 10;
             }
         }
 
@@ -585,7 +585,7 @@ public final class MainMenuScreen extends Game {
 
             showMessage(help[itemOrder[selectedIndex]], false);
             loadResources();
-            online = true;
+            active = true;
 
             setLevel(
                       itemOrder[selectedIndex] % rays.length);
@@ -613,7 +613,7 @@ public final class MainMenuScreen extends Game {
 
         if (spriteImage != null)
         {
-            cachedMenuLength = 7;
+            menuLength = 7;
         }
     }
 
@@ -624,7 +624,7 @@ public final class MainMenuScreen extends Game {
     {
         synchronized (this)
         {
-            online = false;
+            active = false;
             mailDialog = null;
 
             if ((GameState.flags & 0x40) == 0)
@@ -642,24 +642,24 @@ public final class MainMenuScreen extends Game {
     {
         if (dialog.id == 78)
         {
-            boolean mb = dialog.getInt(20, 0) == 1;
+            boolean hasMail = dialog.getInt(20, 0) == 1;
             int newMailCount = dialog.getInt(21, 0);
             int pollDelay = dialog.getInt(22, 0);
             String sender = dialog.getString(23);
             byte[] skin = dialog.getBytes(24);
-            int mid = dialog.getInt(25, 0);
+            int mailId = dialog.getInt(25, 0);
 
             // Calculate the next mail time
             mailTime = System.currentTimeMillis() + pollDelay * 1000;
 
-            if (mailAvailable != mb)
+            if (mailAvailable != hasMail)
             {
                 // Update the mail availability indicator
-                mailAvailable = (mb == true);
+                mailAvailable = hasMail;
                 host.wakeUp();
             }
 
-            if (online)
+            if (active)
             {
                 if (newMailCount > mailCount)
                 {
@@ -685,7 +685,7 @@ public final class MainMenuScreen extends Game {
                         {
                             sender
                         });
-                        menu[0].value = new Integer(mid);
+                        menu[0].value = new Integer(mailId);
 
                         if (skin != null)
                             image = DollPainter.decodeState(skin);
@@ -746,7 +746,7 @@ public final class MainMenuScreen extends Game {
 
     private boolean mailAvailable = false;
 
-    private long exitTime = 0;
+    private long arrowUntil = 0;
 
     /**
      * which direction to paint the arrows: 1 = right, 0 = none, -1 = left
@@ -757,7 +757,7 @@ public final class MainMenuScreen extends Game {
 
     public int frame = 5;
 
-    public int color2 = 0xFFF600;
+    public int rayColor = 0xFFF600;
 
     /**
      * The color of each level.
@@ -802,12 +802,12 @@ public final class MainMenuScreen extends Game {
     // Ray Paint
     ///////////////////////////////////////////////////////////////////////
 
-    private void paintTitle(Graphics g)
+    private void paintRays(Graphics g)
     {
         final int originX = (origin[0] >> 16);
         final int originY = (origin[1] >> 16);
 
-        g.setColor(color2);
+        g.setColor(rayColor);
 
         g.setClip(0, 0, 176, 208);
 
@@ -859,7 +859,7 @@ public final class MainMenuScreen extends Game {
         {
             int shift = i * 8;
             int b = (levelColors[toLevel] >> shift) & 0xFF;
-            int a = (color2 >> shift) & 0xFF;
+            int a = (rayColor >> shift) & 0xFF;
 
             colorSteps[i] = (((b - a) / 6) << shift);
         }

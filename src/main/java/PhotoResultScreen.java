@@ -105,7 +105,7 @@ public final class PhotoResultScreen extends FormScreen {
                                slotBounds[k][2], slotBounds[k][3], 0, true);
             g.setClip(slotBounds[k][0]+1, slotBounds[k][1]+1,
                       slotBounds[k][2]-2, slotBounds[k][3]-2);
-            thumbRenderer.drawActive(g, slotBounds[k][0]-21, slotBounds[k][1]-6, thumbs[rankIndex[k]]);
+            thumbRenderer.drawHead(g, slotBounds[k][0]-21, slotBounds[k][1]-6, thumbs[rankIndex[k]]);
             g.setClip(0, 0, 176, 208);
         }
     }

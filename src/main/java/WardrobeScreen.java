@@ -9,8 +9,6 @@ import javax.microedition.lcdui.Image;
  * options, previews the outfit on the shared DollPainter and shows the fashion score.
  */
 public final class WardrobeScreen extends Screen {
-	public Vector items2 = new Vector();
-	public int score = 0;
 	private static DollPainter painter;
 	private static boolean painterReady = false;
 	public int[][] slots; // doll slot contents, shared with the DollPainter
@@ -20,7 +18,7 @@ public final class WardrobeScreen extends Screen {
 	public int slotIndex = 4;
 	private MenuItem sellItem = null;
 	private MenuItem balanceItem = null;
-	private MenuItem upperBodyItem = null;
+	private MenuItem clothesItem = null;
 	private MenuItem colourItem = null;
 	private MenuItem buyItem = null;
 	private MenuItem hairColourItem = null;
@@ -28,7 +26,7 @@ public final class WardrobeScreen extends Screen {
 	private MenuItem skinColourItem = null;
 	private MenuItem faceItem = null;
 	private MenuItem doneItem = null;
-	private long lastPaintTime = System.currentTimeMillis(); // start of the fashion countdown
+	private long countdownStart = System.currentTimeMillis();
 	private int baseScore;
 	private int[] scoreTable;
 	private short[] bonusTable;
@@ -56,22 +54,22 @@ public final class WardrobeScreen extends Screen {
 	public static int[][] narrowListLayout = {{0, 2, 176, 25}, {0, 23, 176, 19}, {70, 45, 93, 19}, {70, 65, 93, 19},
 			{70, 85, 93, 19}, {70, 105, 93, 19}, {70, 125, 93, 19}, {70, 145, 93, 19}, {70, 165, 93, 19},
 			{70, 185, 93, 19}};
-	public static int[] slotLimitsDefault = {0, -1, -4, -4, -4, -4, -4, -4, -4, -4};
-	public static int[] slotLimitsPrice = {0, -1, -4, -5, -4, -4, -4, -4, -4, -4};
-	public static int[] slotLimitsAlt = {0, -1, -3, -4, -4, -4, -4};
-	public static int[] slotLimitsWardrobe = {0, -1, -4, -5, -4, -4, -4, -4};
-	public static int[] slotLimitsHair = {0, -1, -5, -4, -4, -4};
-	public static int[] slotLimitsPage = {0, -1, -3, -5, -4, -4};
-	public static int[] slotLimitsSettings = {0, -1, -5, -4, -4, -4};
-	public static int[] slotLimitsPhoto = {0, -1, -5, -5, -5, -4};
-	public static int[] slotLimitsFashion = {0, -1, -4, -5, -4};
-	public static int[] slotLimitsList = {0, -1, -4, -4, -4, -4, -4, -4, -4, -4};
+	public static int[] boxStylesDefault = {0, -1, -4, -4, -4, -4, -4, -4, -4, -4};
+	public static int[] boxStylesPrice = {0, -1, -4, -5, -4, -4, -4, -4, -4, -4};
+	public static int[] boxStylesAlt = {0, -1, -3, -4, -4, -4, -4};
+	public static int[] boxStylesWardrobe = {0, -1, -4, -5, -4, -4, -4, -4};
+	public static int[] boxStylesHair = {0, -1, -5, -4, -4, -4};
+	public static int[] boxStylesPage = {0, -1, -3, -5, -4, -4};
+	public static int[] boxStylesSettings = {0, -1, -5, -4, -4, -4};
+	public static int[] boxStylesProfile = {0, -1, -5, -5, -5, -4};
+	public static int[] boxStylesFashion = {0, -1, -4, -5, -4};
+	public static int[] boxStylesList = {0, -1, -4, -4, -4, -4, -4, -4, -4, -4};
 
-	private static int[] getSlotLimits(int screen) {
+	private static int[] getBoxStyles(int screen) {
 		switch (screen) {
 		case 10:
 		case 104:
-			return slotLimitsFashion;
+			return boxStylesFashion;
 		case 15:
 		case 17:
 		case 43:
@@ -81,28 +79,28 @@ public final class WardrobeScreen extends Screen {
 		case 101:
 		case 110:
 		case 114:
-			return slotLimitsWardrobe;
+			return boxStylesWardrobe;
 		case 19:
 		case 108:
-			return slotLimitsHair;
+			return boxStylesHair;
 		case 21:
 		case 23:
 		case 36:
-			return slotLimitsPage;
+			return boxStylesPage;
 		case 22:
-			return slotLimitsSettings;
+			return boxStylesSettings;
 		case 24:
 		case 25:
-			return slotLimitsPhoto;
+			return boxStylesProfile;
 		case 47:
 		case 50:
-			return slotLimitsList;
+			return boxStylesList;
 		case 61:
-			return slotLimitsAlt;
+			return boxStylesAlt;
 		case 81:
-			return slotLimitsPrice;
+			return boxStylesPrice;
 		default:
-			return slotLimitsDefault;
+			return boxStylesDefault;
 		}
 	}
 
@@ -150,7 +148,7 @@ public final class WardrobeScreen extends Screen {
 
 	public WardrobeScreen(int screen, String title, Vector items, DollPainter dollPainter, int[][] slots,
 				  int baseScore, int[] scoreTable, short[] bonusTable, int frameId, int frameIndex) {
-		super(screen, title, items, getLayout(screen), getSlotLimits(screen),
+		super(screen, title, items, getLayout(screen), getBoxStyles(screen),
 				3000, 101, 165, 45, 159, 9, 2);
 		this.baseScore = baseScore;
 		this.scoreTable = scoreTable;
@@ -187,8 +185,8 @@ public final class WardrobeScreen extends Screen {
 			painter.updateSlots(this.slots, false);
 		}
 
-		if(this.type == 43 || (this.type == 17 || this.type == 110 || this.type == 72 || this.type == 44) && this.upperBodyItem.selected != 0) {
-			this.upperBodyItem.selected = 0;
+		if(this.type == 43 || (this.type == 17 || this.type == 110 || this.type == 72 || this.type == 44) && this.clothesItem.selected != 0) {
+			this.clothesItem.selected = 0;
 			if(this.colourItem != null) {
 				this.colourItem.selected = 0;
 			}
@@ -200,18 +198,18 @@ public final class WardrobeScreen extends Screen {
 			this.focusIndex = 2;
 		}
 
-		if(this.upperBodyItem != null && this.type != 19 && this.type != 108) {
-			Vector list = (Vector)this.upperBodyItem.data;
-			this.upperBodyItem.selected = findItemIndex(this.slotIndex, list, true);
+		if(this.clothesItem != null && this.type != 19 && this.type != 108) {
+			Vector list = (Vector)this.clothesItem.data;
+			this.clothesItem.selected = findItemIndex(this.slotIndex, list, true);
 			this.updateItemText();
 		}
 
-		if(this.buyItem != null && this.upperBodyItem != null && this.type != 19) {
-			this.buyItem.enabled = this.upperBodyItem.selected > 0;
+		if(this.buyItem != null && this.clothesItem != null && this.type != 19) {
+			this.buyItem.enabled = this.clothesItem.selected > 0;
 		}
 
 		if(this.colourItem != null && this.type != 19 && this.type != 108) {
-			if((this.type == 17 || this.type == 72 || this.type == 110 || this.type == 44) && this.upperBodyItem.selected == 0) {
+			if((this.type == 17 || this.type == 72 || this.type == 110 || this.type == 44) && this.clothesItem.selected == 0) {
 				this.colourItem.selected = 0;
 				this.colourItem.enabled = false;
 			} else {
@@ -308,7 +306,7 @@ public final class WardrobeScreen extends Screen {
 					} else if(label.equals("Colour") && item.hint.equals("Move left/right to change colour of the selected item.")) {
 						this.colourItem = item;
 					} else if(label.equals("Upper body")) {
-						this.upperBodyItem = item;
+						this.clothesItem = item;
 					} else if(label.equals("Skin colour") && item.hint.equals("Move left/right to change the skin colour.")) {
 						this.skinColourItem = item;
 					} else if(label.equals("Hair colour") && item.hint.equals("Move left/right to change hair colour.")) {
@@ -338,7 +336,7 @@ public final class WardrobeScreen extends Screen {
 			}
 
 			if(this.type == 10 || this.type == 104) {
-				CountdownView.draw(gc, 125, 44, this.lastPaintTime, startTime, 60000, null);
+				CountdownView.draw(gc, 125, 44, this.countdownStart, startTime, 60000, null);
 			}
 
 		}
@@ -388,14 +386,14 @@ public final class WardrobeScreen extends Screen {
 				this.openPage(item);
 				break;
 			case 23:
-				this.confirmPurchase(item);
+				this.showTeaser(item);
 				// falls through
 			case 81:
 				showPrice(item);
 				break;
 			case 24:
 			case 25:
-				this.openPhotoPage(item);
+				this.openProfilePage(item);
 				break;
 			case 100:
 				this.applyColour(item);
@@ -407,7 +405,7 @@ public final class WardrobeScreen extends Screen {
 		}
 	}
 
-	private void confirmPurchase(MenuItem item) {
+	private void showTeaser(MenuItem item) {
 		int sel;
 		if ((sel = item.selected - 1) == -1) {
 			Game.app.popScreen(this);
@@ -436,7 +434,7 @@ public final class WardrobeScreen extends Screen {
 		}
 	}
 
-	private void openPhotoPage(MenuItem item) {
+	private void openProfilePage(MenuItem item) {
 		if(item.text.startsWith("\u0003Page")) {
 			Dialog dialog = null;
 			if(this.type != 24 && this.type == 25) {
@@ -478,7 +476,7 @@ public final class WardrobeScreen extends Screen {
 			this.selectCategory(item, false);
 		}
 		int[] entry = DollPainter.getSlot(this.slotIndex, this.slots);
-		if(item.kind != 3 && !item.text.equals("Colour") && item != this.upperBodyItem) {
+		if(item.kind != 3 && !item.text.equals("Colour") && item != this.clothesItem) {
 			if(item.options[item.selected].length > 0) {
 				entry = (int[])item.options[item.selected][1];
 			}
@@ -497,8 +495,8 @@ public final class WardrobeScreen extends Screen {
 
 	private void updateItemText() {
 		String text = null;
-		Vector list = (Vector)this.upperBodyItem.data;
-		int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
+		Vector list = (Vector)this.clothesItem.data;
+		int[] entry = (int[])list.elementAt(this.clothesItem.selected);
 		switch(this.type) {
 		case 10:
 		case 104:
@@ -519,7 +517,7 @@ public final class WardrobeScreen extends Screen {
 		case 44:
 		case 72:
 		case 110:
-			boolean empty = this.upperBodyItem.selected == 0;
+			boolean empty = this.clothesItem.selected == 0;
 			if(empty) {
 				text = "";
 			} else {
@@ -555,15 +553,15 @@ public final class WardrobeScreen extends Screen {
 				text = "";
 			}
 
-			this.sellItem.enabled = this.upperBodyItem.selected > 0;
+			this.sellItem.enabled = this.clothesItem.selected > 0;
 			break;
 		default:
 			break;
 		}
 
 		if(text != null) {
-			this.upperBodyItem.subtext = text;
-			this.upperBodyItem.lines = null;
+			this.clothesItem.subtext = text;
+			this.clothesItem.lines = null;
 		}
 
 	}
@@ -621,7 +619,7 @@ public final class WardrobeScreen extends Screen {
 			title = "Accessories";
 		}
 
-		this.upperBodyItem.setText(title);
+		this.clothesItem.setText(title);
 		int[] current = DollPainter.getSlot(this.slotIndex, this.slots);
 		Object[] categories = (Object[])item.data;
 		Vector list = (Vector)categories[item.selected];
@@ -633,9 +631,9 @@ public final class WardrobeScreen extends Screen {
 			}
 		}
 
-		this.upperBodyItem.data = categories[item.selected];
-		this.upperBodyItem.options = new Object[list.size()][0];
-		this.upperBodyItem.selected = findItemIndex(this.slotIndex, list, matchColour);
+		this.clothesItem.data = categories[item.selected];
+		this.clothesItem.options = new Object[list.size()][0];
+		this.clothesItem.selected = findItemIndex(this.slotIndex, list, matchColour);
 		if(this.type == 17 || this.type == 110 || this.type == 44 || this.type == 72) {
 			this.updateItemText();
 		}
@@ -657,8 +655,8 @@ public final class WardrobeScreen extends Screen {
 			result[1] = entry[1];
 			result[2] = this.hairColourItem.selected;
 		} else {
-			list = (Vector)this.upperBodyItem.data;
-			int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
+			list = (Vector)this.clothesItem.data;
+			int[] entry = (int[])list.elementAt(this.clothesItem.selected);
 			result[0] = entry[0];
 			result[1] = entry[1];
 			if(this.type == 44) {
@@ -675,8 +673,8 @@ public final class WardrobeScreen extends Screen {
 	}
 
 	public final int getItemValue() {
-		Vector list = (Vector)this.upperBodyItem.data;
-		int[] entry = (int[])list.elementAt(this.upperBodyItem.selected);
+		Vector list = (Vector)this.clothesItem.data;
+		int[] entry = (int[])list.elementAt(this.clothesItem.selected);
 		return entry[5];
 	}
 
@@ -685,7 +683,7 @@ public final class WardrobeScreen extends Screen {
 		if(this.type != 17 && this.type != 110 && this.type != 43 && this.type != 44 && this.type != 72) {
 			item = this.hairstyleItem;
 		} else {
-			item = this.upperBodyItem;
+			item = this.clothesItem;
 		}
 
 		Vector list = (Vector)item.data;
@@ -728,7 +726,7 @@ public final class WardrobeScreen extends Screen {
 
 	public final void tick() {
 		if(this.type == 104 || this.type == 10) {
-			if(startTime - this.lastPaintTime > 60000L) {
+			if(startTime - this.countdownStart > 60000L) {
 				try {
 					Game.host.handleCommand(this, 0, this.doneItem);
 				} catch(IOException e) {
@@ -742,7 +740,7 @@ public final class WardrobeScreen extends Screen {
 
 	public final void activate() {
 		if(this.type == 104) {
-			this.lastPaintTime = System.currentTimeMillis();
+			this.countdownStart = System.currentTimeMillis();
 		}
 
 		super.activate();
@@ -760,13 +758,13 @@ public final class WardrobeScreen extends Screen {
 	}
 
 	public final void removeSelectedItem() {
-		Vector list = (Vector)this.upperBodyItem.data;
-		int index = this.upperBodyItem.selected;
-		if(this.upperBodyItem.selected == list.size() - 1) {
-			this.upperBodyItem.selected--;
+		Vector list = (Vector)this.clothesItem.data;
+		int index = this.clothesItem.selected;
+		if(this.clothesItem.selected == list.size() - 1) {
+			this.clothesItem.selected--;
 		}
 
 		list.removeElementAt(index);
-		this.upperBodyItem.options = new Object[list.size()][0];
+		this.clothesItem.options = new Object[list.size()][0];
 	}
 }

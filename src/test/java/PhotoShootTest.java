@@ -82,7 +82,7 @@ public class PhotoShootTest {
     public void c_whenTheTimeRunsOutTheShootEnds() throws Exception {
         Phone.press(Canvas.FIRE);
         Game fashion = Phone.waitForScreen(104);
-        setField(fashion, WardrobeScreen.class, "lastPaintTime", System.currentTimeMillis() - 61000);
+        setField(fashion, WardrobeScreen.class, "countdownStart", System.currentTimeMillis() - 61000);
         Phone.waitForScreen(105);
         Phone.press(Phone.BACK);
     }
