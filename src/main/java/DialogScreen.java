@@ -171,14 +171,14 @@ public class DialogScreen extends TextBox {
             }
 
             Image img = FormScreen.spriteImage;
-            byte[] mask = FormScreen.spriteData;
+            byte[] data = FormScreen.spriteData;
             if (FormScreen.spriteImage == null) {
                FormScreen.loadResources();
                img = FormScreen.spriteImage;
-               mask = FormScreen.spriteData;
+               data = FormScreen.spriteData;
             }
 
-            Game.drawSprite(graphics, img, mask, frame, 1, 67, 0, Graphics.TOP | Graphics.LEFT);
+            Game.drawSprite(graphics, img, data, frame, 1, 67, 0, Graphics.TOP | Graphics.LEFT);
          } else {
             graphics.clipRect(2, 71, 34, 45);
             GameState.dollPainter.drawHead(graphics, -19, 68, this.pictureData);

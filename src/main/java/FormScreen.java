@@ -310,7 +310,7 @@ public class FormScreen extends Game
                 }
                 else {
                     tapIndex = 0;
-                    if (item.detail.length() < item.extra)
+                    if (item.detail.length() < item.maxLength)
                     {
                         item.detail.insert(cursorPos++,keyChars.charAt(tapIndex %  keyChars.length()));
                         lastKey = keyCode;
@@ -376,7 +376,7 @@ public class FormScreen extends Game
         }
         else {
             if (!item.isSpecial()) {
-                if (item.extra != 0) {
+                if (item.maxLength != 0) {
                     if (editing = !editing) {
                         cursorPos = item.detail.length();
                         limit = 400;

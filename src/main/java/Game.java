@@ -30,7 +30,7 @@ public class Game {
 	public boolean messageSticky;
 	public static int maxCacheEntries;
 	public static int maxCachedSize;
-	public static final Hashtable cache2;
+	public static final Hashtable resourceCache;
 	public static final Class ownerClass;
 	public static final byte[] copyBuffer;
 	public boolean focusable;
@@ -247,7 +247,7 @@ public class Game {
 	private static byte[] readResource(String path, boolean cacheable) {
 		synchronized(copyBuffer) {
 			byte[] cached;
-			if ((cached = (byte[])cache2.get(path)) != null) {
+			if ((cached = (byte[])resourceCache.get(path)) != null) {
 				return cached;
 			} else {
 				InputStream in;
@@ -262,7 +262,7 @@ public class Game {
 
 						data = out.toByteArray();
 						if (cacheable && data.length < maxCachedSize) {
-							putCached(path, data, cache2);
+							putCached(path, data, resourceCache);
 						}
 					} catch (IOException e) {
 						return null;
@@ -339,7 +339,7 @@ public class Game {
 	static {
 		maxCacheEntries = 20;
 		maxCachedSize = 1024;
-		cache2 = new Hashtable();
+		resourceCache = new Hashtable();
 		ownerClass = (new Game(0)).getClass();
 		copyBuffer = new byte[128];
 	}

@@ -102,7 +102,7 @@ public class GameState extends GameCanvas {
 
     public static void freeMemory() {
         FormScreen.releaseImages();
-        Game.cache2.clear();
+        Game.resourceCache.clear();
     }
 
     /**

@@ -45,10 +45,10 @@ public final class MenuItem {
      */
     public StringBuffer detail;
     /*
-     * Extra value of a text field item; when non-zero, the text field content
-     * is taken into account when measuring the width.
+     * The longest text a text field item takes; when non-zero, the text field
+     * content is taken into account when measuring the width.
      */
-    public int extra;
+    public int maxLength;
     /**
      * The index of the icon shown by this item, or -1 if no icon should
      * be shown.
@@ -109,10 +109,10 @@ public final class MenuItem {
     /**
      * Creates an item that has a text field as the content.
      */
-    public MenuItem(String label, String initialValue, int min) {
+    public MenuItem(String label, String initialValue, int maxLength) {
         setText(label);
         detail = (initialValue == null) ? new StringBuffer() : new StringBuffer(initialValue);
-        extra = min;
+        this.maxLength = maxLength;
         kind = ITEM_TEXTFIELD;
     }
 
@@ -220,7 +220,7 @@ public final class MenuItem {
     public final int measureWidth() {
         if (iconIndex >= 0) {
             measuredWidth = 15 + textWidth(text, true);
-        } else if (extra != 0) {
+        } else if (maxLength != 0) {
             measuredWidth = 5 + Math.max(textWidth(text, true), textWidth(detail.toString(), true));
         } else if (options != null) {
             measuredWidth = 5 + Math.max((selected >= 0) ? textWidth(options[selected][0].toString(), true) : 0, textWidth(text, true));
@@ -263,9 +263,9 @@ public final class MenuItem {
             return 0;
         }
         for (int u = 0; u < widthCache.length; u++) {
-            Object[] alr = widthCache[u];
-            if (s == alr[0]) {
-                return ((Integer) alr[1]).intValue();
+            Object[] entry = widthCache[u];
+            if (s == entry[0]) {
+                return ((Integer) entry[1]).intValue();
             }
         }
 

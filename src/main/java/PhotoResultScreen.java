@@ -19,13 +19,13 @@ public final class PhotoResultScreen extends FormScreen {
     private static int[][] slotBounds = {{1,22,36,42},{1,65,36,42},{1,108,36,41},{1,150,36,41}};
 
     private javax.microedition.lcdui.Image       buffer;
-    private javax.microedition.lcdui.Graphics    bufferGraphics2;
+    private javax.microedition.lcdui.Graphics    bufferGraphics;
 
-    public PhotoResultScreen(int y0, int topBonus, int topFame,
+    public PhotoResultScreen(int type, int topBonus, int topFame,
                              String[] names, int[] scores, java.util.Vector profileIds,
                              int[][][] thumbnails, DollPainter renderer,
                              int secondBonus, int secondFame) {
-        super(y0, "Photoshoot result",
+        super(type, "Photoshoot result",
               buildItems(topBonus, topFame, secondBonus, secondFame,
                          names, scores, profileIds),
               0, bounds, offsets, 3000, 109);
@@ -77,8 +77,8 @@ public final class PhotoResultScreen extends FormScreen {
 
             if (isWinner) {
                 int fame = scores[rankIndex[i]] == topScore ? topFame : secondFame;
-                int exp  = scores[rankIndex[i]] == topScore ? topBonus : secondBonus;
-                desc = base + "+" + fame + " " + "Fame" + '\u0004' + "+" + exp + "\u000b'";
+                int bonus = scores[rankIndex[i]] == topScore ? topBonus : secondBonus;
+                desc = base + "+" + fame + " " + "Fame" + '\u0004' + "+" + bonus + "\u000b'";
             } else if (rankIndex[i] != 0) {
                 desc = base + (profileId.intValue() == 0 ? " " : "Click to visit profile.");
             } else {
@@ -140,10 +140,10 @@ public final class PhotoResultScreen extends FormScreen {
             super.activate();
             if (buffer == null) {
                 buffer = javax.microedition.lcdui.Image.createImage(176, 208);
-                bufferGraphics2 = buffer.getGraphics();
+                bufferGraphics = buffer.getGraphics();
             }
-            super.paint(bufferGraphics2, true);
-            paintThumbs(bufferGraphics2);
+            super.paint(bufferGraphics, true);
+            paintThumbs(bufferGraphics);
             FormScreen.cachedImageId = -1;
             FormScreen.backgroundImage = buffer;
         }

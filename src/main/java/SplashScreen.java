@@ -8,32 +8,32 @@ import javax.microedition.lcdui.Image;
 public final class SplashScreen extends Game {
     private long hideTime;
     private Image image;
-    private int ax;
-    private int ay;
+    private int imageX;
+    private int imageY;
 
     /**
      * Creates a new splash screen which closes after the indicated duration.
      *
-     * @param v The duration in milliseconds.
+     * @param duration The duration in milliseconds.
      */
-    public SplashScreen(int id, int v, Image image) {
-        super(id, 0, v);
-        this.hideTime = System.currentTimeMillis() + v;
+    public SplashScreen(int id, int duration, Image image) {
+        super(id, 0, duration);
+        this.hideTime = System.currentTimeMillis() + duration;
         this.image = image;
 
-        // Centers the image on the 176x208 screen, e.g. width 120 gives ax = 28. A larger image is
+        // Centers the image on the 176x208 screen, e.g. width 120 gives imageX = 28. A larger image is
         // clamped to 0 and shows from its top-left.
-        ax = Math.max(0, (176 - image.getWidth()) / 2);
-        ay = Math.max(0, (208 - image.getHeight()) / 2);
+        imageX = Math.max(0, (176 - image.getWidth()) / 2);
+        imageY = Math.max(0, (208 - image.getHeight()) / 2);
     }
 
-    public final void paint(Graphics g, boolean forward) {
+    public final void paint(Graphics g, boolean full) {
         // The white fill runs only when the image is offset.
-        if ((ax != 0) || (ay != 0)) {
+        if ((imageX != 0) || (imageY != 0)) {
             g.setColor(0xffffff);
             g.fillRect(0, 0, app.getWidth(), app.getHeight());
         }
-        g.drawImage(image, ax, ay, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, imageX, imageY, Graphics.LEFT | Graphics.TOP);
     }
 
     public final void tick() {

@@ -9,7 +9,7 @@ public class TextBox extends Widget {
    public Vector lines;
    public String text;
    private final String[] buttons;
-   private int buttonScrollOffset;
+   private int textScroll;
    private int selectedButton;
    private final int buttonsWidth;
    private int buttonScroll;
@@ -142,20 +142,20 @@ public class TextBox extends Widget {
 
          this.layoutWords(textStart, i);
          this.endLine();
-         int numButtons = 0;
-         int availableWidth = 0;
+         int widestLine = 0;
+         int visibleHeight = 0;
 
          for(int j = 0; j < this.lines.size(); ++j) {
             int[] line = (int[])this.lines.elementAt(j);
             this.totalHeight += line[2];
-            numButtons = Math.max(numButtons, line[0]);
+            widestLine = Math.max(widestLine, line[0]);
             if (this.totalHeight <= this.maxHeight) {
-               availableWidth = this.totalHeight;
+               visibleHeight = this.totalHeight;
             }
          }
 
-         this.setHeights(Math.min(this.totalHeight, availableWidth) + 4, this.buttons != null ? Game.smallFontHeight + 4 : 0);
-         this.setWidth(Math.max(Math.max(numButtons + (this.boxHeight - 2 < this.totalHeight ? 8 : 2), Math.min(this.buttonsWidth, this.boxWidth)), this.lineWidth));
+         this.setHeights(Math.min(this.totalHeight, visibleHeight) + 4, this.buttons != null ? Game.smallFontHeight + 4 : 0);
+         this.setWidth(Math.max(Math.max(widestLine + (this.boxHeight - 2 < this.totalHeight ? 8 : 2), Math.min(this.buttonsWidth, this.boxWidth)), this.lineWidth));
       }
    }
 
@@ -242,11 +242,11 @@ public class TextBox extends Widget {
 
       this.drawBackground(graphics);
       if (this.boxHeight - 2 < this.totalHeight) {
-         Game.drawScrollbar(graphics, this.boxX + this.boxWidth - 6, this.boxY + 1, this.boxHeight - 2, this.buttonScrollOffset * 10, this.boxHeight - 2, this.totalHeight, 0xA18877, 0xEE0000);
+         Game.drawScrollbar(graphics, this.boxX + this.boxWidth - 6, this.boxY + 1, this.boxHeight - 2, this.textScroll * 10, this.boxHeight - 2, this.totalHeight, 0xA18877, 0xEE0000);
       }
 
       int currentFlags = -1;
-      int y = Math.max(-this.buttonScrollOffset * 10 + 1, -this.totalHeight + this.boxHeight - 1);
+      int y = Math.max(-this.textScroll * 10 + 1, -this.totalHeight + this.boxHeight - 1);
       int indent = this.boxX + 1;
       graphics.setClip(this.boxX + 1, this.boxY + 1, this.boxWidth - 2, this.boxHeight - 2);
 
@@ -393,7 +393,7 @@ public class TextBox extends Widget {
 
    public boolean keyPressed(int keyCode, int gameAction) {
       if (gameAction == Canvas.UP || gameAction == Canvas.DOWN) {
-         this.buttonScrollOffset = Math.max(0, Math.min(this.buttonScrollOffset + (gameAction == Canvas.UP ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
+         this.textScroll = Math.max(0, Math.min(this.textScroll + (gameAction == Canvas.UP ? -1 : 1), (this.totalHeight - this.boxHeight + 1 + 10) / 10));
          return true;
       } else if (this.buttons != null && (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT)) {
          this.selectedButton = (this.selectedButton + this.buttons.length + (gameAction == Canvas.RIGHT ? 1 : -1)) % this.buttons.length;
