@@ -47,7 +47,8 @@ public final class SplashScreen extends Game {
      * Closes the screen on one of the dismiss keys.
      */
     public final boolean keyPressed(int keyCode, int gameAction) {
-        // Actions 8, 3 and 4 close the screen early. Any other action returns false as unhandled.
+        // Fire and the soft keys 3 and 4 close the screen early. Any other action returns false as
+        // unhandled.
         switch (gameAction) {
         case Canvas.FIRE:
         case 3:
